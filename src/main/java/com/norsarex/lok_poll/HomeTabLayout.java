@@ -109,6 +109,7 @@ public class HomeTabLayout extends Fragment {
         stateWiseReports.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(activityContext, StateWiseReport.class));
             }
         });
 

@@ -267,15 +267,15 @@ public class Constants {
 			else
 				meri ="AM";
 			
-			// A "0" is always put before hour % 12, so hour 15 gives "03". Minutes keep the text
-			// exactly as given.
+			// A "0" is put before a single-digit hour % 12, so hour 15 gives "03" and 22 gives
+			// "10". Minutes keep the text exactly as given.
 			String hour;
 			if(givenHour == 12){
 				hour = "12";
 			} else if(givenHour == 24){
 				hour = "0";
 			} else {
-				hour = "0" + givenHour%12;
+				hour = (givenHour%12 < 10 ? "0" : "") + givenHour%12;
 			}
 
 			// The year is left blank when it equals the current year.

@@ -18,10 +18,10 @@ import java.util.List;
 public class Database extends SQLiteOpenHelper {
 
 	/**
-	 * The copy only replaces the helper's file because this path matches the helper's databases
-	 * directory for DB_NAME.
+	 * The helper's databases directory, taken from the context, so the copy replaces the helper's
+	 * own file for DB_NAME.
 	 */
-	private String DB_PATH = "/data/data/com.norsarex.lok_poll/databases/";
+	private String DB_PATH;
 
 	private static String DB_NAME = "lokpoll.sqlite";
 
@@ -40,6 +40,7 @@ public class Database extends SQLiteOpenHelper {
 	public Database(Context context) throws IOException {
 		super(context, DB_NAME, null, 1);
 		this.mycontext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		boolean dbexist = checkdatabase();
 		if (dbexist) {
 			chechkOldDB();

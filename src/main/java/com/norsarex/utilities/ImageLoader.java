@@ -69,10 +69,10 @@ public class ImageLoader{
 					imageName = teamName;
 					imageName = imageName.replace(" ", "");
 					imageName = imageName.toLowerCase();
-					// Type "N", "L" or "P" picks the source; any other type leaves bitmap null, so
-					// nothing is cached or shown.
-					if(imageType.compareTo("N")==0){
-						imageUrl = Constants.strNewsImageUrl + imageName;
+					// Type "N", "G", "L" or "P" picks the source; any other type leaves bitmap null,
+					// so nothing is cached or shown.
+					if(imageType.compareTo("N")==0 || imageType.compareTo("G")==0){
+						imageUrl = (imageType.compareTo("N")==0 ? Constants.strNewsImageUrl : Constants.strGalleryImageUrl) + imageName;
 						if(!imageUrl.contains(".jpg") && !imageUrl.contains(".png"))
 							imageUrl += ".jpg";
 						bitmap = urlCall(imageUrl, false);
