@@ -1,0 +1,158 @@
+package com.norsarex.lok_poll;
+
+import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norsarex.utilities.Constants;
+import com.norsarex.utilities.DatabaseTable;
+import com.norsarex.utilities.States;
+import com.norsarex.utilities.UserDB;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.*;
+
+public class RulesTest extends Harness {
+
+	@After
+	public void reset() {
+		Constants.strMoviesImageUrl = Constants.strNewsImageUrl = Constants.strGalleryImageUrl = Constants.strLeaderImageUrl = null;
+		Constants.adType = Constants.userId = null;
+	}
+
+	static DatabaseTable table() {
+		return new DatabaseTable(RuntimeEnvironment.getApplication());
+	}
+
+	static UserDB userDB() {
+		Constants.applicationContext = RuntimeEnvironment.getApplication();
+		return new UserDB();
+	}
+
+	static String ids(JSONArray rows, String key) throws Exception {
+		String out = "";
+		for (int i = 0; i < rows.length(); i++)
+			out += rows.getJSONObject(i).getString(key) + ",";
+		return out;
+	}
+
+	static void pick(Activity a, int id, String item) throws Exception {
+		Spinner s = a.findViewById(id);
+		assertTrue(until(() -> texts(s).contains(item), 5000));
+		for (int i = 0; i < s.getCount(); i++)
+			if (item.equals(s.getItemAtPosition(i)))
+				s.setSelection(i);
+		run(100);
+	}
+
+	// DatabaseTable: a second selection replaces the first; getSelected copies it, UpdateAnswer marks it
+	@Test
+	public void oneStoredSelection() {
+		DatabaseTable t = table();
+		t.insertValues(new States("Tamil Nadu", "Madurai", "key1", true));
+		t.insertValues(new States("Kerala", "Kochi", "key2", false));
+		assertEquals(1, DatabaseUtils.queryNumEntries(t.getReadableDatabase(), "constituency_values"));
+		assertFalse(t.getSelected());
+		assertEquals("Kerala Kochi key2", Constants.selectedState + " " + Constants.selectedConstituency + " " + Constants.accessKey);
+		t.UpdateAnswer("Kochi");
+		assertTrue(table().getSelected());
+		assertEquals("Kochi", Constants.selectedConstituency);
+	}
+
+	// DatabaseTable: an unseen question is stored unanswered; UpdateQuestion marks only that one
+	@Test
+	public void checkDBAndUpdateQuestion() {
+		DatabaseTable t = table();
+		assertFalse(t.checkDB("1"));
+		assertFalse(t.checkDB("2"));
+		assertFalse(t.checkDB("1"));
+		t.UpdateQuestion("1");
+		assertTrue(table().checkDB("1"));
+		assertFalse(table().checkDB("2"));
+	}
+
+	// UserDB: getMovies/getNews filter by type and party, "0" matching any
+	@Test
+	public void userDBFilters() throws Exception {
+		UserDB db = userDB();
+		db.insertMovies(new JSONArray("[{movie_id:'1',movie_type:'2'},{movie_id:'2',movie_type:'3'},{movie_id:'3',movie_type:'2'}]"));
+		db.insertNews(new JSONArray("[{news_id:'1',movie_id:'1'},{news_id:'2',movie_id:'2'},{news_id:'3',movie_id:'1'}]"));
+		assertEquals("1,3,", ids(db.getMovies("2", "0", "0"), "movie_id"));
+		assertEquals("2,", ids(db.getMovies("0", "0", "2"), "movie_id"));
+		assertEquals("1,2,3,", ids(db.getMovies("0", "0", "0"), "movie_id"));
+		assertEquals("1,3,", ids(db.getNews("0", "0", "1"), "news_id"));
+	}
+
+	// UserDB: a row stored again under its id replaces the older copy, in its place
+	@Test
+	public void userDBReplacesById() throws Exception {
+		UserDB db = userDB();
+		db.insertNews(new JSONArray("[{news_id:'1',news_title:'old'},{news_id:'2',news_title:'two'}]"));
+		db.insertNews(new JSONArray("[{news_id:'1',news_title:'new'}]"));
+		assertEquals("new,two,", ids(db.getNews("0", "0", "0"), "news_title"));
+	}
+
+	// UserDB: insertData/restoreData bring back the Constants values HomeActivity keeps
+	@Test
+	public void userDBRestoresConstants() {
+		UserDB db = userDB();
+		Constants.strMoviesImageUrl = "m";
+		Constants.strNewsImageUrl = "n";
+		Constants.strGalleryImageUrl = "g";
+		Constants.strLeaderImageUrl = "l";
+		Constants.lastCall = "2024-04-05 10:00:00";
+		Constants.adType = "1";
+		db.insertData();
+		reset();
+		Constants.lastCall = "";
+		userDB().restoreData();
+		assertEquals("m n g l 2024-04-05 10:00:00 1", Constants.strMoviesImageUrl + " " + Constants.strNewsImageUrl + " " + Constants.strGalleryImageUrl
+				+ " " + Constants.strLeaderImageUrl + " " + Constants.lastCall + " " + Constants.adType);
+	}
+
+	// getDate: no year for this year, the year for another
+	@Test
+	public void dateYear() {
+		int year = Calendar.getInstance().get(Calendar.YEAR);
+		assertEquals("5 APR , 09:30 AM", Constants.getDate(year + "-04-05 09:30:00"));
+		assertEquals("5 APR 2001, 09:30 AM", Constants.getDate("2001-04-05 09:30:00"));
+	}
+
+	// getDate: noon is 12, single-digit hours padded, 22:05 is 10:05 PM (no "010")
+	@Test
+	public void dateHours() {
+		assertEquals("1 JAN 2001, 12:00 PM", Constants.getDate("2001-01-01 12:00:00"));
+		assertEquals("1 JAN 2001, 03:05 PM", Constants.getDate("2001-01-01 15:05:00"));
+		assertEquals("1 JAN 2001, 10:05 PM", Constants.getDate("2001-01-01 22:05:00"));
+	}
+
+	// A getExpiryStatus reply without show_text and about_url: the launch still goes on
+	@Test
+	public void expiryReplyWithoutFieldsStillLaunches() throws Exception {
+		startServer(DATA, "|show_text|about_url", "");
+		assertTrue(next(launch(), 5000) instanceof Choose_constituency);
+	}
+
+	// Choose constituency: Vote with the server gone toasts, and no screen follows
+	@Test
+	public void voteWithServerUnreachableToasts() throws Exception {
+		Activity a = next(launch(), 5000);
+		pick(a, R.id.statespinner, "Tamil Nadu");
+		pick(a, R.id.constituency_spinner, "Madurai");
+		assertTrue(until(() -> ((TextView) a.findViewById(R.id.txt_question)).getText().toString().contains("Madurai"), 5000));
+		((ViewGroup) a.findViewById(R.id.party_add_layout)).getChildAt(0).performClick();
+		server.stop();
+		a.findViewById(R.id.img_vote).performClick();
+		assertTrue(until(() -> "Unable to reach our server please try again later".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertNull(next(a, 500));
+	}
+}
