@@ -204,8 +204,8 @@ public class HomeActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(4);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // setupWithViewPager rebuilds the tabs from the adapter, so the custom views below must be
-        // set after it.
-        tabLayout.setupWithViewPager(viewPager);
+        // set after it; no auto-refresh, or notifyDataSetChanged below rebuilds them without those.
+        tabLayout.setupWithViewPager(viewPager, false);
 
         // Assumes exactly three pages. getTabAt returns null for an index at or beyond the
         // adapter's count.
