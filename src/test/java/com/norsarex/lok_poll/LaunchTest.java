@@ -1,0 +1,92 @@
+package com.norsarex.lok_poll;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.norsarex.utilities.Constants;
+import com.norsarex.utilities.SOAP;
+
+import org.junit.After;
+import org.junit.Test;
+import org.ksoap2.serialization.SoapObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LaunchTest extends Harness {
+
+	/** A second SOAP call to the server, as the app makes them; its values. */
+	static SoapObject soap(String method, String... params) {
+		SOAP call = new SOAP();
+		SoapObject request = call.getRequest(method);
+		for (int i = 0; i < params.length; i += 2)
+			request.addProperty(params[i], params[i + 1]);
+		return call.getValues(request);
+	}
+
+	static Context ctx() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void offline() {
+		shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** The statics HomeActivity and Choose_constituency set and Harness does not reset. */
+	static void resetStatics() {
+		Constants.strMoviesImageUrl = Constants.strNewsImageUrl = Constants.strGalleryImageUrl = Constants.strLeaderImageUrl = null;
+		Constants.adType = Constants.userId = null;
+	}
+
+	@After
+	public void reset() {
+		resetStatics();
+	}
+
+	// Job 1: a new install goes on to pick its constituency
+	@Test
+	public void newInstallReachesChooseConstituency() throws Exception {
+		assertTrue(next(launch(), 10000) instanceof Choose_constituency);
+	}
+
+	// Job 1: GCM gives an id the server knows; checkUserExist stores its selection, so Home opens
+	@Test
+	public void knownUserReachesHome() throws Exception {
+		ctx().getSharedPreferences("gcm_stand_in", 0).edit().putString("registration_id", "demo-device").commit();
+		assertTrue(next(launch(), 10000) instanceof HomeActivity);
+	}
+
+	// Job 1: status 1 opens Home at once, its Polling tab showing show_text in place of the buttons
+	@Test
+	public void closedPollShowsShowText() throws Exception {
+		startServer(DATA, "0|0|Polling", "1|0|Polling");
+		Activity home = next(launch(), 1000);
+		assertTrue(home instanceof HomeActivity);
+		assertTrue(until(() -> HomeTest.tabs(home).endsWith("News,"), 10000));
+		assertEquals("Polling has closed. Thank you for voting!\n", texts(HomeTest.page(home, 0)));
+		assertEquals(View.INVISIBLE, HomeTest.page(home, 0).findViewById(R.id.polling_layout).getVisibility());
+	}
+
+	// Job 1: offline with nothing stored: a toast, and the splash stays
+	@Test
+	public void offlineWithoutSelectionToasts() throws Exception {
+		offline();
+		Activity splash = launch();
+		run(2100);
+		assertEquals("No Internet Connection Available", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	// Job 1: no reply to getExpiryStatus: a toast, and no screen follows
+	@Test
+	public void unreachableServerToasts() throws Exception {
+		server.stop();
+		Activity splash = launch();
+		assertTrue(until(() -> "Unable to reach our server please try again later".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertNull(next(splash, 2500));
+	}
+}
