@@ -1,0 +1,61 @@
+package com.norsarex.lok_poll;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import static com.norsarex.lok_poll.PollsTest.open;
+import static com.norsarex.lok_poll.PollsTest.row;
+import static com.norsarex.lok_poll.PollsTest.shows;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+
+public class ReportsTest extends Harness {
+
+	@Test // job 6: party rows with lead/total; the chart tab draws the pie of the server's votes per party
+	public void partyWise() throws Exception {
+		Activity report = open(this, "Tamil Nadu", R.id.partywise);
+		shows("RSF\n66%\n2/3\nNUC\n40%\n2/5\nPHP\n25%\n1/4\nCFL\n33%\n1/3\n", report.findViewById(R.id.partyWiseReports));
+		report.findViewById(R.id.txt_pie_chart).performClick();
+		assertEquals(View.VISIBLE, report.findViewById(R.id.graph_view).getVisibility());
+		PieChart chart = report.findViewById(R.id.chart1);
+		PieData data = ReflectionHelpers.getField(chart, "data");
+		assertEquals(4, data.dataSet.entries.size());
+		for (int i = 0; i < 4; i++)
+			assertEquals(row("getPartywiseResultsPie", i).getProperty("vote_count").toString(), (int) data.dataSet.entries.get(i).val + "");
+		Canvas canvas = new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
+		chart.layout(0, 0, 600, 400);
+		chart.draw(canvas);
+		assertEquals(4, shadowOf(canvas).getArcPaintHistoryCount());
+	}
+
+	@Test // job 7: from the Polling tab; rows and constituency count of the spinner's state, then of another state
+	public void stateWise() throws Exception {
+		Activity report = open(this, "Tamil Nadu", R.id.statewise);
+		View page = report.getWindow().getDecorView();
+		shows("Tamil Nadu\n3\nRSF\n2/3\nPHP\n1/2\nNUC\n0/2\nCFL\n0/1\n", page);
+		((Spinner) report.findViewById(R.id.statespinner)).setSelection(1);
+		shows("Kerala\n2\nNUC\n1/2\nCFL\n1/2\nPHP\n0/1\n", page);
+	}
+
+	@Test // jobs 6, 7: the server unreachable gives the reports' toast
+	public void serverDown() throws Exception {
+		server.stop();
+		for (Class<?> c : new Class<?>[] { PartyWiseReport.class, StateWiseReport.class }) {
+			start(new Intent(RuntimeEnvironment.getApplication(), c));
+			assertTrue(c.getName(), until(() -> "Server Not Reachable".equals(getTextOfLatestToast()), 5000));
+			org.robolectric.shadows.ShadowToast.reset();
+		}
+	}
+}
