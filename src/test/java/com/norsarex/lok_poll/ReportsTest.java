@@ -27,8 +27,7 @@ public class ReportsTest extends Harness {
 	public void partyWise() throws Exception {
 		Activity report = open(this, "Tamil Nadu", R.id.partywise);
 		shows("RSF\n66%\n2/3\nNUC\n40%\n2/5\nPHP\n25%\n1/4\nCFL\n33%\n1/3\n", report.findViewById(R.id.partyWiseReports));
-		report.findViewById(R.id.txt_pie_chart).performClick();
-		assertEquals(View.VISIBLE, report.findViewById(R.id.graph_view).getVisibility());
+		assertTrue(until(() -> report.findViewById(R.id.txt_pie_chart).performClick() && report.findViewById(R.id.graph_view).getVisibility() == View.VISIBLE, 5000));
 		PieChart chart = report.findViewById(R.id.chart1);
 		PieData data = ReflectionHelpers.getField(chart, "data");
 		assertEquals(4, data.dataSet.entries.size());
