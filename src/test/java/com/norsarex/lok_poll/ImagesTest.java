@@ -1,0 +1,117 @@
+package com.norsarex.lok_poll;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.norsarex.utilities.Constants;
+import com.norsarex.utilities.ImageLoader;
+import com.norsarex.utilities.LoadImageUrl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static com.norsarex.lok_poll.PartyPageTest.shows;
+import static org.junit.Assert.*;
+
+public class ImagesTest extends Harness {
+
+	String[] saved = keep();
+	String ok, none;
+
+	@Before
+	public void images() {
+		Constants.applicationContext = RuntimeEnvironment.getApplication();
+		sandbox();
+		ok = server.url() + "images/";
+		none = server.url() + "none/";
+		bases(ok, ok, ok, ok);
+	}
+
+	@After
+	public void restore() {
+		restore(saved);
+	}
+
+	// Job 13: a loaded image (ImageLoader and LoadImageUrl, downloaded or cached) is set only while the view's tag still matches.
+	@Test
+	public void imageOnlyWhileTagMatches() throws Exception {
+		ImageView kept = view("a"), moved = view("b"), keptUrl = view("c"), movedUrl = view("d");
+		Drawable placeholder = moved.getDrawable(), placeholderUrl = movedUrl.getDrawable();
+		new ImageLoader().loadImage(kept, "green.png", "N", "a");
+		new ImageLoader().loadImage(moved, "blue.png", "N", "b");
+		new LoadImageUrl().loadImage(keptUrl, ok + "red.png", "c");
+		new LoadImageUrl().loadImage(movedUrl, ok + "grey.png", "d");
+		moved.setTag("other");
+		movedUrl.setTag("other");
+		assertTrue(until(() -> shows(kept, "green.png") && shows(keptUrl, ok + "red.png"), 5000));
+		assertTrue(until(() -> Constants.getPlayerFromCache("blue.png") != null && Constants.getPlayerFromCache(ok + "grey.png") != null, 5000));
+		run(100);
+		assertSame(placeholder, moved.getDrawable());
+		assertSame(placeholderUrl, movedUrl.getDrawable());
+		new ImageLoader().loadImage(moved, "blue.png", "N", "b");
+		new LoadImageUrl().loadImage(movedUrl, ok + "grey.png", "d");
+		assertSame(placeholder, moved.getDrawable());
+		assertSame(placeholderUrl, movedUrl.getDrawable());
+		new ImageLoader().loadImage(moved, "blue.png", "N", "other");
+		assertTrue(shows(moved, "blue.png"));
+	}
+
+	// Job 13: each type loads from its own base URL: N news, L leader, G gallery, P movies.
+	@Test
+	public void eachTypeFromItsBaseUrl() throws Exception {
+		String[] types = { "N", "L", "G", "P" }, names = { "red.png", "green.png", "blue.png", "grey.png" };
+		for (int i = 0; i < 4; i++) {
+			bases(i == 0 ? ok : none, i == 1 ? ok : none, i == 2 ? ok : none, i == 3 ? ok : none);
+			ImageView v = view("t");
+			String name = names[i];
+			new ImageLoader().loadImage(v, name, types[i], "t");
+			assertTrue(types[i], until(() -> shows(v, name), 5000));
+		}
+	}
+
+	// Job 13: a P image is saved under imagePath/<package>/parties/ and read back from there.
+	@Test
+	public void partyImageSavedAndReadBack() throws Exception {
+		File file = new File(Constants.imagePath + RuntimeEnvironment.getApplication().getPackageName() + "/parties/purple.png");
+		ImageView v = view("p");
+		new ImageLoader().loadImage(v, "purple.png", "P", "p");
+		assertTrue(until(() -> shows(v, "purple.png") && file.length() > 0, 5000));
+		Constants.playerCache.evictAll();
+		bases(none, none, none, none);
+		ImageView again = view("p");
+		new ImageLoader().loadImage(again, "purple.png", "P", "p");
+		assertTrue(until(() -> shows(again, "purple.png"), 5000));
+	}
+
+	static ImageView view(String tag) {
+		ImageView v = new ImageView(RuntimeEnvironment.getApplication());
+		v.setImageResource(R.drawable.img_default_np);
+		v.setTag(tag);
+		return v;
+	}
+
+	static String[] keep() {
+		return new String[] { Constants.strNewsImageUrl, Constants.strLeaderImageUrl, Constants.strGalleryImageUrl, Constants.strMoviesImageUrl, Constants.imagePath };
+	}
+
+	static void restore(String[] s) {
+		bases(s[0], s[1], s[2], s[3]);
+		Constants.imagePath = s[4];
+	}
+
+	/** imagePath is the device's /data/data/ (Environment.getDataDirectory()): P images go to Robolectric's data folder instead. */
+	static void sandbox() {
+		Constants.imagePath = RuntimeEnvironment.getApplication().getDataDir() + "/";
+	}
+
+	static void bases(String news, String leader, String gallery, String movies) {
+		Constants.strNewsImageUrl = news;
+		Constants.strLeaderImageUrl = leader;
+		Constants.strGalleryImageUrl = gallery;
+		Constants.strMoviesImageUrl = movies;
+	}
+}
