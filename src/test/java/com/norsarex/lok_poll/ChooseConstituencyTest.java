@@ -10,20 +10,15 @@ import android.widget.TextView;
 import com.norsarex.utilities.Constants;
 import com.norsarex.utilities.DatabaseTable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChooseConstituencyTest extends Harness {
-
-	@After
-	public void reset() {
-		LaunchTest.resetStatics();
-	}
 
 	/** A new install from the launcher to the options of the constituency picked. */
 	static Activity choose(String district, String constituency) throws Exception {
@@ -105,5 +100,16 @@ public class ChooseConstituencyTest extends Harness {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.norsarex.lok_poll Vote for your favourite ", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	// Choose constituency: Vote with the server gone toasts, and no screen follows
+	@Test
+	public void voteWithServerUnreachableToasts() throws Exception {
+		Activity a = choose("Tamil Nadu", "Madurai");
+		((ViewGroup) a.findViewById(R.id.party_add_layout)).getChildAt(0).performClick();
+		server.stop();
+		vote(a);
+		assertTrue(until(() -> "Unable to reach our server please try again later".equals(getTextOfLatestToast()), 5000));
+		assertNull(next(a, 500));
 	}
 }

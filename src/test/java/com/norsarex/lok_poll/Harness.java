@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -52,6 +51,11 @@ public abstract class Harness {
 		Constants.showText = "";
 		Constants.aboutUrl = null;
 		Constants.lastCall = "0000-00-00 00:00:00";
+		Constants.strMoviesImageUrl = Constants.strNewsImageUrl = Constants.strGalleryImageUrl = Constants.strLeaderImageUrl = null;
+		Constants.adType = Constants.userId = null;
+		Constants.applicationContext = RuntimeEnvironment.getApplication();
+		// The device's /data/data/ (Environment.getDataDirectory()) is the host's own /data: P images go to the app's data folder
+		Constants.imagePath = RuntimeEnvironment.getApplication().getDataDir() + "/";
 		Constants.States.clear();
 		Constants.TotalConstituency.clear();
 		Constants.playerCache.evictAll();

@@ -11,18 +11,12 @@ import android.widget.TextView;
 import com.norsarex.utilities.DatabaseTable;
 import com.norsarex.utilities.States;
 
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends Harness {
-
-	@After
-	public void reset() {
-		LaunchTest.resetStatics();
-	}
 
 	/** The seeded user's selection stored, from the launcher to Home with its tabs built. */
 	static Activity home() throws Exception {

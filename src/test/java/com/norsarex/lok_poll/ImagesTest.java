@@ -7,7 +7,6 @@ import com.norsarex.utilities.Constants;
 import com.norsarex.utilities.ImageLoader;
 import com.norsarex.utilities.LoadImageUrl;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -19,21 +18,13 @@ import static org.junit.Assert.*;
 
 public class ImagesTest extends Harness {
 
-	String[] saved = keep();
 	String ok, none;
 
 	@Before
 	public void images() {
-		Constants.applicationContext = RuntimeEnvironment.getApplication();
-		sandbox();
 		ok = server.url() + "images/";
 		none = server.url() + "none/";
 		bases(ok, ok, ok, ok);
-	}
-
-	@After
-	public void restore() {
-		restore(saved);
 	}
 
 	// Job 13: a loaded image (ImageLoader and LoadImageUrl, downloaded or cached) is set only while the view's tag still matches.
@@ -92,20 +83,6 @@ public class ImagesTest extends Harness {
 		v.setImageResource(R.drawable.img_default_np);
 		v.setTag(tag);
 		return v;
-	}
-
-	static String[] keep() {
-		return new String[] { Constants.strNewsImageUrl, Constants.strLeaderImageUrl, Constants.strGalleryImageUrl, Constants.strMoviesImageUrl, Constants.imagePath };
-	}
-
-	static void restore(String[] s) {
-		bases(s[0], s[1], s[2], s[3]);
-		Constants.imagePath = s[4];
-	}
-
-	/** imagePath is the device's /data/data/ (Environment.getDataDirectory()): P images go to Robolectric's data folder instead. */
-	static void sandbox() {
-		Constants.imagePath = RuntimeEnvironment.getApplication().getDataDir() + "/";
 	}
 
 	static void bases(String news, String leader, String gallery, String movies) {

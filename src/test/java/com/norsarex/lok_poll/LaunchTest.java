@@ -5,10 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import com.norsarex.utilities.Constants;
 import com.norsarex.utilities.SOAP;
 
-import org.junit.After;
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RuntimeEnvironment;
@@ -34,17 +32,6 @@ public class LaunchTest extends Harness {
 
 	static void offline() {
 		shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	/** The statics HomeActivity and Choose_constituency set and Harness does not reset. */
-	static void resetStatics() {
-		Constants.strMoviesImageUrl = Constants.strNewsImageUrl = Constants.strGalleryImageUrl = Constants.strLeaderImageUrl = null;
-		Constants.adType = Constants.userId = null;
-	}
-
-	@After
-	public void reset() {
-		resetStatics();
 	}
 
 	// Job 1: a new install goes on to pick its constituency
@@ -88,5 +75,12 @@ public class LaunchTest extends Harness {
 		Activity splash = launch();
 		assertTrue(until(() -> "Unable to reach our server please try again later".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertNull(next(splash, 2500));
+	}
+
+	// A getExpiryStatus reply without show_text and about_url: the launch still goes on
+	@Test
+	public void expiryReplyWithoutFieldsStillLaunches() throws Exception {
+		startServer(DATA, "|show_text|about_url", "");
+		assertTrue(next(launch(), 5000) instanceof Choose_constituency);
 	}
 }

@@ -18,8 +18,6 @@ import com.norsarex.utilities.JazzyViewPager;
 import com.norsarex.utilities.JsonResponse;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,18 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PartyPageTest extends Harness {
 
 	Activity home;
-	String[] saved = ImagesTest.keep();
-
-	@Before
-	public void images() {
-		ImagesTest.sandbox();
-	}
-
-	@After
-	public void restore() {
-		ImagesTest.restore(saved);
-	}
-
 	// Job 8: a Parties cell opens the party page with details, images, the tabs that hold items; Follow turns and turns back.
 	@Test
 	public void partyPageAndFollow() throws Exception {

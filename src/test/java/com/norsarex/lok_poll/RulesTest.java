@@ -1,10 +1,6 @@
 package com.norsarex.lok_poll;
 
-import android.app.Activity;
 import android.database.DatabaseUtils;
-import android.view.ViewGroup;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norsarex.utilities.Constants;
 import com.norsarex.utilities.DatabaseTable;
@@ -12,10 +8,8 @@ import com.norsarex.utilities.States;
 import com.norsarex.utilities.UserDB;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -23,18 +17,11 @@ import static org.junit.Assert.*;
 
 public class RulesTest extends Harness {
 
-	@After
-	public void reset() {
-		Constants.strMoviesImageUrl = Constants.strNewsImageUrl = Constants.strGalleryImageUrl = Constants.strLeaderImageUrl = null;
-		Constants.adType = Constants.userId = null;
-	}
-
 	static DatabaseTable table() {
 		return new DatabaseTable(RuntimeEnvironment.getApplication());
 	}
 
 	static UserDB userDB() {
-		Constants.applicationContext = RuntimeEnvironment.getApplication();
 		return new UserDB();
 	}
 
@@ -43,15 +30,6 @@ public class RulesTest extends Harness {
 		for (int i = 0; i < rows.length(); i++)
 			out += rows.getJSONObject(i).getString(key) + ",";
 		return out;
-	}
-
-	static void pick(Activity a, int id, String item) throws Exception {
-		Spinner s = a.findViewById(id);
-		assertTrue(until(() -> texts(s).contains(item), 5000));
-		for (int i = 0; i < s.getCount(); i++)
-			if (item.equals(s.getItemAtPosition(i)))
-				s.setSelection(i);
-		run(100);
 	}
 
 	// DatabaseTable: a second selection replaces the first; getSelected copies it, UpdateAnswer marks it
@@ -112,7 +90,8 @@ public class RulesTest extends Harness {
 		Constants.lastCall = "2024-04-05 10:00:00";
 		Constants.adType = "1";
 		db.insertData();
-		reset();
+		ImagesTest.bases(null, null, null, null);
+		Constants.adType = null;
 		Constants.lastCall = "";
 		userDB().restoreData();
 		assertEquals("m n g l 2024-04-05 10:00:00 1", Constants.strMoviesImageUrl + " " + Constants.strNewsImageUrl + " " + Constants.strGalleryImageUrl
@@ -133,26 +112,5 @@ public class RulesTest extends Harness {
 		assertEquals("1 JAN 2001, 12:00 PM", Constants.getDate("2001-01-01 12:00:00"));
 		assertEquals("1 JAN 2001, 03:05 PM", Constants.getDate("2001-01-01 15:05:00"));
 		assertEquals("1 JAN 2001, 10:05 PM", Constants.getDate("2001-01-01 22:05:00"));
-	}
-
-	// A getExpiryStatus reply without show_text and about_url: the launch still goes on
-	@Test
-	public void expiryReplyWithoutFieldsStillLaunches() throws Exception {
-		startServer(DATA, "|show_text|about_url", "");
-		assertTrue(next(launch(), 5000) instanceof Choose_constituency);
-	}
-
-	// Choose constituency: Vote with the server gone toasts, and no screen follows
-	@Test
-	public void voteWithServerUnreachableToasts() throws Exception {
-		Activity a = next(launch(), 5000);
-		pick(a, R.id.statespinner, "Tamil Nadu");
-		pick(a, R.id.constituency_spinner, "Madurai");
-		assertTrue(until(() -> ((TextView) a.findViewById(R.id.txt_question)).getText().toString().contains("Madurai"), 5000));
-		((ViewGroup) a.findViewById(R.id.party_add_layout)).getChildAt(0).performClick();
-		server.stop();
-		a.findViewById(R.id.img_vote).performClick();
-		assertTrue(until(() -> "Unable to reach our server please try again later".equals(ShadowToast.getTextOfLatestToast()), 5000));
-		assertNull(next(a, 500));
 	}
 }
