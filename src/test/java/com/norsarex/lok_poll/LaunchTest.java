@@ -37,7 +37,10 @@ public class LaunchTest extends Harness {
 	// Job 1: a new install goes on to pick its constituency
 	@Test
 	public void newInstallReachesChooseConstituency() throws Exception {
-		assertTrue(next(launch(), 10000) instanceof Choose_constituency);
+		Activity splash = launch();
+		assertTrue(splash instanceof SplashScreen && splash.getApplication() instanceof MyApplicationClass);
+		assertEquals("Lok Poll\n", texts(splash.getWindow().getDecorView()));
+		assertTrue(next(splash, 10000) instanceof Choose_constituency);
 	}
 
 	// Job 1: GCM gives an id the server knows; checkUserExist stores its selection, so Home opens
