@@ -3,6 +3,7 @@ package com.norsarex.lok_poll;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import pollserver.PollServer;
 
@@ -62,8 +64,12 @@ public abstract class Harness {
 		startServer(DATA);
 	}
 
+	/** The screens' background tasks finish and post their results before the next test's host is set up. */
 	@After
-	public void tearDownHost() {
+	public void tearDownHost() throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty(), 10000);
+		run(50);
 		server.stop();
 	}
 
