@@ -18,9 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends Harness {
 
-	/** The seeded user's selection stored, from the launcher to Home with its tabs built. */
-	static Activity home() throws Exception {
-		new DatabaseTable(LaunchTest.ctx()).insertValues(new States("Tamil Nadu", "Chennai Central", "demo-key", true));
+	/** The seeded user's selection (in this state) stored, from the launcher to Home with its tabs built. */
+	static Activity home(String state) throws Exception {
+		new DatabaseTable(LaunchTest.ctx()).insertValues(new States(state, "Chennai Central", "demo-key", true));
 		Activity home = next(launch(), 10000);
 		assertTrue(home instanceof HomeActivity);
 		assertTrue(until(() -> tabs(home).endsWith("News,"), 10000));
@@ -48,7 +48,7 @@ public class HomeTest extends Harness {
 				LaunchTest.offline();
 				server.stop();
 			}
-			Activity home = home();
+			Activity home = home("Tamil Nadu");
 			assertEquals("Polling,Parties,News,", tabs(home));
 			GridView grid = page(home, 1).findViewById(R.id.parties_grid);
 			ListView news = page(home, 2).findViewById(R.id.news_list);
@@ -64,7 +64,7 @@ public class HomeTest extends Harness {
 	public void resultsTitle() throws Exception {
 		for (String r : new String[] { "1", "2" }) {
 			startServer(DATA, "0|0|Polling", "0|" + r + "|Polling");
-			Activity home = home();
+			Activity home = home("Tamil Nadu");
 			assertEquals("Results,Parties,News,", tabs(home));
 			assertEquals(View.GONE, page(home, 0).findViewById(R.id.result_hide_layout).getVisibility());
 		}
@@ -73,7 +73,7 @@ public class HomeTest extends Harness {
 	// Job 11: Home's about button opens AboutUs on the server's about_url
 	@Test
 	public void aboutShowsServerPage() throws Exception {
-		Activity home = home();
+		Activity home = home("Tamil Nadu");
 		home.findViewById(R.id.img_about).performClick();
 		Activity about = next(home, 2000);
 		assertEquals(server.url() + "about.html", shadowOf((WebView) about.findViewById(R.id.web_about)).getLastLoadedUrl());

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -112,10 +111,9 @@ public class PartyPageTest extends Harness {
 	}
 
 	Activity tapParty(int i) throws Exception {
-		String tag = "android:switcher:" + R.id.view_pager + ":1";
-		assertTrue(until(() -> ((AppCompatActivity) home).getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
+		assertTrue(until(() -> HomeTest.tabs(home).endsWith("News,"), 5000));
 		run(100);
-		GridView grid = ((AppCompatActivity) home).getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.parties_grid);
+		GridView grid = HomeTest.page(home, 1).findViewById(R.id.parties_grid);
 		grid.performItemClick(grid.getChildAt(i), i, 0);
 		Activity p = next(home, 1000);
 		assertTrue(until(() -> p.findViewById(R.id.loader).getVisibility() == View.GONE, 5000));

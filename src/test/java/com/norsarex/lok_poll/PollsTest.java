@@ -2,8 +2,6 @@ package com.norsarex.lok_poll;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -13,9 +11,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
-import com.norsarex.utilities.DatabaseTable;
-import com.norsarex.utilities.SOAP;
-import com.norsarex.utilities.States;
 
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
@@ -34,12 +29,9 @@ public class PollsTest extends Harness {
 	static Activity open(Harness h, String state, int button, String... replace) throws Exception {
 		if (replace.length > 0)
 			h.startServer(DATA, replace);
-		new DatabaseTable(RuntimeEnvironment.getApplication()).insertValues(new States(state, "", "demo-key", true));
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		AppCompatActivity home = (AppCompatActivity) next(launch(), 10000);
-		Fragment[] tab = new Fragment[1];
-		assertTrue(until(() -> (tab[0] = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0")) != null, 5000));
-		tab[0].getView().findViewById(button).performClick();
+		Activity home = HomeTest.home(state);
+		HomeTest.page(home, 0).findViewById(button).performClick();
 		return next(home, 5000);
 	}
 
@@ -67,8 +59,7 @@ public class PollsTest extends Harness {
 
 	/** Row i of the server's reply to method, asked as the app asks. */
 	static SoapObject row(String method, int i) {
-		SOAP soap = new SOAP();
-		return (SoapObject) soap.getValues(soap.getRequest(method)).getProperty(i);
+		return (SoapObject) LaunchTest.soap(method).getProperty(i);
 	}
 
 	@Test // job 4: a vote shows bars with percentages, counts at the server, and the question stays answered on reload

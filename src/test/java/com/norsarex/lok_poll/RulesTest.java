@@ -21,10 +21,6 @@ public class RulesTest extends Harness {
 		return new DatabaseTable(RuntimeEnvironment.getApplication());
 	}
 
-	static UserDB userDB() {
-		return new UserDB();
-	}
-
 	static String ids(JSONArray rows, String key) throws Exception {
 		String out = "";
 		for (int i = 0; i < rows.length(); i++)
@@ -61,7 +57,7 @@ public class RulesTest extends Harness {
 	// UserDB: getMovies/getNews filter by type and party, "0" matching any
 	@Test
 	public void userDBFilters() throws Exception {
-		UserDB db = userDB();
+		UserDB db = new UserDB();
 		db.insertMovies(new JSONArray("[{movie_id:'1',movie_type:'2'},{movie_id:'2',movie_type:'3'},{movie_id:'3',movie_type:'2'}]"));
 		db.insertNews(new JSONArray("[{news_id:'1',movie_id:'1'},{news_id:'2',movie_id:'2'},{news_id:'3',movie_id:'1'}]"));
 		assertEquals("1,3,", ids(db.getMovies("2", "0", "0"), "movie_id"));
@@ -73,7 +69,7 @@ public class RulesTest extends Harness {
 	// UserDB: a row stored again under its id replaces the older copy, in its place
 	@Test
 	public void userDBReplacesById() throws Exception {
-		UserDB db = userDB();
+		UserDB db = new UserDB();
 		db.insertNews(new JSONArray("[{news_id:'1',news_title:'old'},{news_id:'2',news_title:'two'}]"));
 		db.insertNews(new JSONArray("[{news_id:'1',news_title:'new'}]"));
 		assertEquals("new,two,", ids(db.getNews("0", "0", "0"), "news_title"));
@@ -82,7 +78,7 @@ public class RulesTest extends Harness {
 	// UserDB: insertData/restoreData bring back the Constants values HomeActivity keeps
 	@Test
 	public void userDBRestoresConstants() {
-		UserDB db = userDB();
+		UserDB db = new UserDB();
 		Constants.strMoviesImageUrl = "m";
 		Constants.strNewsImageUrl = "n";
 		Constants.strGalleryImageUrl = "g";
@@ -93,7 +89,7 @@ public class RulesTest extends Harness {
 		ImagesTest.bases(null, null, null, null);
 		Constants.adType = null;
 		Constants.lastCall = "";
-		userDB().restoreData();
+		new UserDB().restoreData();
 		assertEquals("m n g l 2024-04-05 10:00:00 1", Constants.strMoviesImageUrl + " " + Constants.strNewsImageUrl + " " + Constants.strGalleryImageUrl
 				+ " " + Constants.strLeaderImageUrl + " " + Constants.lastCall + " " + Constants.adType);
 	}
