@@ -22,7 +22,7 @@ public class AnimFunctions {
 		final int targetWidth = view.getLayoutParams().width;
         
 		// Size is a percentage of the current width
-		final int ta = targetWidth / 100 * Size; 
+		final int ta = targetWidth * Size / 100; 
 		System.out.println(Size + "b");
         System.out.println(ta + "c");
         System.out.println(view.getLayoutParams().width + "d");
@@ -42,8 +42,8 @@ public class AnimFunctions {
 				System.out.println(targetHeight + "f");
 				System.out.println(ta + "g");
 				view.getLayoutParams().height =  targetHeight;
-				// Width grows linearly from 0 to ta. Because the division runs before the
-				// multiply, a width of 250 with Size 40 gives 2 * 40 = 80.
+				// Width grows linearly from 0 to ta. The multiply runs before the division, so a
+				// width of 250 with Size 40 gives 100.
 				view.getLayoutParams().width = (int) (ta * interpolatedTime);
 				
 				view.requestLayout();

@@ -46,11 +46,15 @@ public class Constants {
 	public static Boolean	isAnswered = false;
 	
 	/**
-	 * LruCache's default sizeOf counts each entry as 1, so this cache holds up to cacheSize
-	 * bitmaps, not cacheSize kilobytes.
+	 * Each bitmap counts by its size in kilobytes, so this cache holds up to cacheSize kilobytes.
 	 */
 	public static LruCache<String, Bitmap> playerCache = 
-			new LruCache<String, Bitmap>(cacheSize);
+			new LruCache<String, Bitmap>(cacheSize) {
+		@Override
+		protected int sizeOf(String key, Bitmap bitmap) {
+			return bitmap.getByteCount() / 1024;
+		}
+	};
 	
 	public static String JsonURL = "http://politics.example/index.php/";
 
@@ -152,8 +156,8 @@ public class Constants {
 	/**
 	 * Expects "yyyy-MM-dd HH:mm:ss" and compares it field by field with the device clock. Relative
 	 * text appears only when the first differing field differs by exactly 1 or 2. The same hour,
-	 * or larger gaps, give the absolute form. Minutes are not zero-padded, so minute 5 prints as
-	 * ":5". Any parse or index error returns "".
+	 * or larger gaps, give the absolute form. Minutes are zero-padded, so minute 5 prints as
+	 * ":05". Any parse or index error returns "".
 	 */
 	public static String getDateTime(String time) {
 		
@@ -179,7 +183,7 @@ public class Constants {
 			int givenDate = Integer.parseInt(splitDate[2]);
 			String[] splitTime = given[1].split(":");
 			int givenHour = Integer.parseInt(splitTime[0]);
-			int givenMin = Integer.parseInt(splitTime[1]);
+			String givenMin = String.format(Locale.US, "%02d", Integer.parseInt(splitTime[1]));
 			
 			String meri;
 			if(givenHour >= 12 && givenHour < 24)
@@ -193,8 +197,8 @@ public class Constants {
 			} else if(givenHour == 24){
 				hour = 0;
 			} else {
-				// Hour 13 becomes 1 PM and hour 0 becomes 0 AM.
-				hour = givenHour%12;
+				// Hour 13 becomes 1 PM and hour 0 becomes 12 AM.
+				hour = givenHour == 0 ? 12 : givenHour%12;
 			}
 			// Each level looks only at its own field. A time in December of last year seen in
 			// January therefore reads "a year ago".

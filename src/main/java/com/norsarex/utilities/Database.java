@@ -71,7 +71,8 @@ public class Database extends SQLiteOpenHelper {
 
 		String selectQuery = "SELECT * FROM states WHERE state ='Pondicherry'";
 
-		// Replaces the handle from opendatabase with the helper's own instance.
+		// Closes the handle from opendatabase and replaces it with the helper's own instance.
+		myDataBase.close();
 		myDataBase = this.getReadableDatabase();
 
 		Cursor cursor = myDataBase.rawQuery(selectQuery, null);
@@ -86,6 +87,7 @@ public class Database extends SQLiteOpenHelper {
 			}
 
 		}
+		cursor.close();
 
 		myDataBase.close();
 
@@ -192,6 +194,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 
 		myDataBase.close();
 
@@ -217,6 +220,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursors.moveToNext());
 
 		}
+		cursors.close();
 
 		List<String> ConstituencyList = new ArrayList<String>();
 
@@ -233,6 +237,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 
 		return ConstituencyList;
 
@@ -258,6 +263,7 @@ public class Database extends SQLiteOpenHelper {
 			} while (cursors.moveToNext());
 
 		}
+		cursors.close();
 		return ConsId;
 
 	}

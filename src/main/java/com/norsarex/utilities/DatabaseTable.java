@@ -64,6 +64,7 @@ public class DatabaseTable extends SQLiteOpenHelper {
 
 			data.delete(SelectedValues, null, null);
 		}
+		cursor.close();
 
 		SQLiteDatabase dbase = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -90,6 +91,7 @@ public class DatabaseTable extends SQLiteOpenHelper {
 
 		if (cursor.getCount() == 0) {
 
+			cursor.close();
 			return false;
 		}
 
@@ -106,6 +108,7 @@ public class DatabaseTable extends SQLiteOpenHelper {
 				
 			} while (cursor.moveToNext());
 			
+			cursor.close();
 			return Constants.isAnswered;
 		}
 
@@ -142,6 +145,7 @@ public class DatabaseTable extends SQLiteOpenHelper {
 			
 			questionAnswered = inttobool(answered);
 		}
+		result.close();
 		return questionAnswered;
 	}
 	

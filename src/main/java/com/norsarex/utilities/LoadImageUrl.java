@@ -104,6 +104,7 @@ public class LoadImageUrl{
 						os.write(buffer, 0, len);
 					}
 					os.flush();
+					is.close();
 					// Convert the input stream to a bitmap.
 	
 					BitmapFactory.Options options = new BitmapFactory.Options();

@@ -15,6 +15,11 @@ public class SOAP {
 
 	public String methodName;
 
+	/**
+	 * Resends made by getValues so far; a null pointer or a timeout resends at most twice.
+	 */
+	int retries;
+
 	public SoapObject getRequest(String name){
 		SoapObject request = new SoapObject(Constants.NAMESPACE, name);
 		methodName = name;
@@ -43,11 +48,12 @@ public class SOAP {
 			System.out.println("Class Cast:"+e);
 		}catch(NullPointerException e){
 			System.out.println("Null Pointer:"+e);
-			// A null pointer or a timeout resends the same request; other exceptions return null.
-			value_array = getValues(request);
+			// A null pointer or a timeout resends the same request, at most twice; other
+			// exceptions, and a third failure, return null.
+			if (retries++ < 2) value_array = getValues(request);
 		}catch(SocketTimeoutException e){
 			System.out.println("SocketTimeoutException:"+e);
-			value_array = getValues(request);
+			if (retries++ < 2) value_array = getValues(request);
 		}catch(Exception e){
 		  System.out.println("Exception:"+e);
 		}

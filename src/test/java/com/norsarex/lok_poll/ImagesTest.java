@@ -1,5 +1,6 @@
 package com.norsarex.lok_poll;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -76,6 +77,13 @@ public class ImagesTest extends Harness {
 		ImageView again = view("p");
 		new ImageLoader().loadImage(again, "purple.png", "P", "p");
 		assertTrue(until(() -> shows(again, "purple.png"), 5000));
+	}
+
+	// Job 13: the image cache counts kilobytes, not bitmaps: 100 x 100 ARGB pixels take 39 of its units.
+	@Test
+	public void cacheCountsKilobytes() {
+		Constants.addPlayertoCache("k", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		assertEquals(39, Constants.playerCache.size());
 	}
 
 	static ImageView view(String tag) {

@@ -1,6 +1,12 @@
 package com.norsarex.lok_poll;
 
 import android.database.DatabaseUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import com.norsarex.utilities.AnimFunctions;
 
 import com.norsarex.utilities.Constants;
 import com.norsarex.utilities.DatabaseTable;
@@ -92,6 +98,17 @@ public class RulesTest extends Harness {
 		new UserDB().restoreData();
 		assertEquals("m n g l 2024-04-05 10:00:00 1", Constants.strMoviesImageUrl + " " + Constants.strNewsImageUrl + " " + Constants.strGalleryImageUrl
 				+ " " + Constants.strLeaderImageUrl + " " + Constants.lastCall + " " + Constants.adType);
+	}
+
+	// AnimFunctions.expand: Size is a percentage of the width, so 40 of 250 ends at 100
+	@Test
+	public void expandToPercentOfWidth() {
+		View v = new View(RuntimeEnvironment.getApplication());
+		v.setLayoutParams(new ViewGroup.LayoutParams(250, 50));
+		Animation a = new AnimFunctions().expand(v, 100, 40);
+		a.setStartTime(0);
+		a.getTransformation(100, new Transformation());
+		assertEquals(100, v.getLayoutParams().width);
 	}
 
 	// getDate: no year for this year, the year for another
