@@ -244,15 +244,15 @@ public class NewsActivity extends AppCompatActivity{
                         String videoUrl = values.getString("video_url");
                         String vidId = "";
                         if (videoUrl.compareTo("") != 0) {
-                            // Video id is the "v=" query parameter
-                            if (videoUrl.contains("&"))
-                                vidId = videoUrl.substring(videoUrl.indexOf("v=") + 2, (videoUrl.indexOf("&")));
+                            // Video id is the "v=" query parameter, up to the next "&" after it
+                            if (videoUrl.indexOf("&", videoUrl.indexOf("v=")) != -1)
+                                vidId = videoUrl.substring(videoUrl.indexOf("v=") + 2, videoUrl.indexOf("&", videoUrl.indexOf("v=")));
 
                             else
                                 vidId = videoUrl.substring(videoUrl.indexOf("v=") + 2);
                         }
-                        // From ".../watch?v=abc&t=5" vidId is "abc". Without "v=", indexOf returns
-                        // -1 and the substring starts at index 1.
+                        // From ".../watch?v=abc&t=5" or ".../watch?t=5&v=abc" vidId is "abc".
+                        // Without "v=", indexOf returns -1 and the substring starts at index 1.
                         String thumbUrl = "http://img.youtube.com/vi/" + vidId + "/";
                         imgNews.setImageResource(R.drawable.img_default_nd);
                         // The tag is thumbUrl plus position, matching the key passed to loadImage.

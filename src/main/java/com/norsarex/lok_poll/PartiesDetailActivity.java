@@ -595,11 +595,12 @@ public class PartiesDetailActivity extends AppCompatActivity {
 
                             String videoUrl = jsonValues.getString(URL_KEY);
 
-                            // Take the video id from the "v=" parameter of the URL
+                            // Take the video id from the "v=" parameter of the URL, up to the next
+                            // "&" after it
                             String videoId;
                             if (videoUrl.compareTo("") != 0) {
-                                if (videoUrl.contains("&")) {
-                                    videoId = videoUrl.substring(videoUrl.indexOf("v=") + 2, videoUrl.indexOf("&"));
+                                if (videoUrl.indexOf("&", videoUrl.indexOf("v=")) != -1) {
+                                    videoId = videoUrl.substring(videoUrl.indexOf("v=") + 2, videoUrl.indexOf("&", videoUrl.indexOf("v=")));
                                 } else {
                                     videoId = videoUrl.substring(videoUrl.indexOf("v=") + 2);
                                 }
@@ -776,11 +777,11 @@ public class PartiesDetailActivity extends AppCompatActivity {
                     }
                 }
 
-                hideLoader();
             } catch (Exception E) {
                 Toast.makeText(activityContext, Constants.unableReachServer, Toast.LENGTH_LONG).show();
                 E.printStackTrace();
             }
+            hideLoader();
         }
     }
 
@@ -870,11 +871,11 @@ public class PartiesDetailActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         // cancel(true) interrupts the background work. A cancelled AsyncTask does not call
         // onPostExecute, so setValues and hideLoader are skipped. InsertUserInterest is not
-        // cancelled here.
+        // cancelled here. A pause cancels nothing, so the screen still fills after a brief leave.
         if (getInfo != null) {
             getInfo.cancel(true);
         }

@@ -202,6 +202,8 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 
 	private class AsyncCallWS extends AsyncTask<String, Void, Void> {
 		SoapObject request, request1;
+		/** Filled off the UI thread; onPostExecute hands it to the adapter as Partieslist. */
+		String[][] rows;
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -226,16 +228,16 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 				SoapObject response = soap.getValues(request);
 				System.out.println("Get PARTY "+response);
 
-				//storing 2d values into buffer 2d stringarray "Partieslist" for list view 
+				//storing 2d values into buffer 2d stringarray "rows" for list view 
 
-				Partieslist = new String[response.getPropertyCount()][4];
+				rows = new String[response.getPropertyCount()][4];
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 					SoapObject property = (SoapObject) response.getProperty(i);
-					Partieslist[i][0] = property.getProperty("short_name").toString();
-					Partieslist[i][1] = property.getProperty("logo").toString();
-					Partieslist[i][2] = property.getProperty("lead_count").toString();
-					Partieslist[i][3] = property.getProperty("total_count").toString();
-					System.out.println("Partieslist[i][3] = " +Partieslist[i][3] +" Partieslist[i][2] "+Partieslist[i][2]);
+					rows[i][0] = property.getProperty("short_name").toString();
+					rows[i][1] = property.getProperty("logo").toString();
+					rows[i][2] = property.getProperty("lead_count").toString();
+					rows[i][3] = property.getProperty("total_count").toString();
+					System.out.println("rows[i][3] = " +rows[i][3] +" rows[i][2] "+rows[i][2]);
 
 				}
 
@@ -281,10 +283,11 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
-			// Connectivity is checked only after the fetch has finished. hideLoader runs only in
-			// the connected branch, so with no connection the loader stays visible.
+			// Connectivity is checked only after the fetch has finished. The loader is hidden in
+			// both branches.
 			if(checkInternetConnection()){
 				if (isServerReachable) {
+					Partieslist = rows;
 					adapter.notifyDataSetChanged();
 
 					//onClick for GraphView -ListView
@@ -348,13 +351,12 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 					// A duration of 1 is the value of Toast.LENGTH_LONG.
 					Toast.makeText(getApplicationContext(),"Server Not Reachable",1).show();
 				}
-
-				//Once the Async task is completed our custom progress loader is hidden
-				hideLoader();
 			}
 			else{
 				Toast.makeText(getApplicationContext(), "Check Internet Connection", Toast.LENGTH_LONG).show();
 			}
+			//Once the Async task is completed our custom progress loader is hidden
+			hideLoader();
 		}
 
 		@Override
@@ -477,7 +479,8 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 
 		@Override
 		public Object getItem(int position) {
-			return null;
+			// The party's short_name, shown when its row is selected.
+			return Partieslist[position][0];
 		}
 
 		@Override

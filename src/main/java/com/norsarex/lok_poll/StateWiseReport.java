@@ -46,7 +46,6 @@ public class StateWiseReport extends Activity implements AdapterView.OnItemSelec
 	ListView list;
 	private static String selectParty ;
 	RelativeLayout loadRun;
-	Boolean isServerReachable = true;
 	
 	Database data;
 	MyListAdapter adapter;
@@ -103,7 +102,7 @@ public class StateWiseReport extends Activity implements AdapterView.OnItemSelec
 		 android.R.layout.simple_dropdown_item_1line, statelist);
 		 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		 spinner.setAdapter(dataAdapter);
-		 dataAdapter.getPosition(Constants.selectedState);
+		 spinner.setSelection(dataAdapter.getPosition(Constants.selectedState));
 		 spinner.setOnItemSelectedListener(this);
 	}
 
@@ -124,6 +123,10 @@ public class StateWiseReport extends Activity implements AdapterView.OnItemSelec
 	@Override
 	public void onNothingSelected(AdapterView<?> arg0) {}
 	private class AsyncCallWS extends AsyncTask<String, Void, Void> {
+		/** Filled off the UI thread; onPostExecute hands it to the adapter as Partieslist. */
+		String[][] rows;
+		/** Per request, so one failed load does not mark the later ones. */
+		Boolean isServerReachable = true;
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -134,15 +137,15 @@ public class StateWiseReport extends Activity implements AdapterView.OnItemSelec
 			 try {
 				SoapObject parties  = soap.getValues(request);
 
-				 // The array is sized from the reply's property count and replaced whole.
-				 Partieslist = new String[parties.getPropertyCount()][4];
+				 // The array is sized from the reply's property count and replaces Partieslist whole.
+				 rows = new String[parties.getPropertyCount()][4];
 				 for (int i = 0; i < parties.getPropertyCount(); i++) {
 					 SoapObject response = (SoapObject) parties.getProperty(i);
 					 System.out.println("getStatewiseResults values =======> "+response);
-					 Partieslist[i][0] = response.getProperty("short_name").toString() ;
-					 Partieslist[i][1] = response.getProperty("logo").toString();
-					 Partieslist[i][2] = response.getProperty("lead_count").toString();
-					 Partieslist[i][3] = response.getProperty("total_count").toString();
+					 rows[i][0] = response.getProperty("short_name").toString() ;
+					 rows[i][1] = response.getProperty("logo").toString();
+					 rows[i][2] = response.getProperty("lead_count").toString();
+					 rows[i][3] = response.getProperty("total_count").toString();
 				
 				 }
 			} catch (Exception E) {
@@ -162,6 +165,7 @@ public class StateWiseReport extends Activity implements AdapterView.OnItemSelec
 			// System.exit ends the process.
 			if (checkInternetConnection()) {
 				if (isServerReachable) {
+					Partieslist = rows;
 					if(stateId == 0){
 						Toast.makeText(getApplicationContext(), "Select State" ,Toast.LENGTH_LONG).show();
 						Partieslist = new String[0][0];
@@ -256,7 +260,8 @@ public class StateWiseReport extends Activity implements AdapterView.OnItemSelec
 	@Override
 	public Object getItem(int arg0) {
 
-		return null;
+		// The party's short_name, shown when its row is selected.
+		return Partieslist[arg0][0];
 	}
 
 	@Override

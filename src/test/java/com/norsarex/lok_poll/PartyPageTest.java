@@ -18,6 +18,7 @@ import com.norsarex.utilities.JsonResponse;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.*;
@@ -56,6 +57,27 @@ public class PartyPageTest extends Harness {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.tab_1_container).getVisibility());
 	}
 
+	// Job 8: leaving the party page while it loads (share, home) and coming back: it still fills.
+	@Test
+	public void partyPageAfterBriefLeave() throws Exception {
+		Constants.accessKey = "demo-key";
+		Activity p = Robolectric.buildActivity(PartiesDetailActivity.class, new Intent().putExtra("movieId", "1")).setup().pause().resume().get();
+		assertTrue(until(() -> p.findViewById(R.id.loader).getVisibility() == View.GONE, 5000));
+		assertEquals("Rising Sun Front", text(p, R.id.txt_movie_title));
+	}
+
+	// Job 8: the details failed to load (server gone), then Follow once the server is back: the loader still hides.
+	@Test
+	public void followAfterFailedLoad() throws Exception {
+		Constants.accessKey = "demo-key";
+		server.stop();
+		Activity p = start(new Intent(RuntimeEnvironment.getApplication(), PartiesDetailActivity.class).putExtra("movieId", "1"));
+		assertTrue(until(() -> p.findViewById(R.id.loader).getVisibility() == View.GONE, 5000));
+		startServer(DATA);
+		p.findViewById(R.id.user_rating_layout).performClick();
+		assertTrue(until(() -> p.findViewById(R.id.loader).getVisibility() == View.GONE, 5000));
+	}
+
 	// Job 8 offline: after an online visit, the cached party and its news, no photos, videos or Follow.
 	@Test
 	public void offlineShowsCachedPartyAndNews() throws Exception {
@@ -70,9 +92,11 @@ public class PartyPageTest extends Harness {
 		assertTrue(texts(p.findViewById(R.id.tab_4_container)).contains("RSF campaign song launched"));
 	}
 
-	// Job 9: a news row of the party page opens the pager; title, counter and date follow a page change; the video opens ACTION_VIEW.
+	// Job 9: a news row of the party page opens the pager; title, counter and date follow a page change; the video
+	// (another parameter before its v=) opens ACTION_VIEW.
 	@Test
 	public void newsPager() throws Exception {
+		startServer(DATA, "watch?v=rsf2024rally", "watch?t=5&v=rsf2024rally");
 		Activity p = party(0);
 		p.findViewById(R.id.txt_tab_4).performClick();
 		((ViewGroup) ((ViewGroup) p.findViewById(R.id.tab_4_container)).getChildAt(0)).getChildAt(0).performClick();
@@ -86,7 +110,7 @@ public class PartyPageTest extends Harness {
 		assertEquals("5 APR 2024, 10:05 PM", ((TextView) page.findViewById(R.id.txt_news_date)).getText().toString());
 		page.findViewById(R.id.img_overlay).performClick();
 		Intent view = shadowOf(n).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW + " https://www.youtube.com/watch?v=rsf2024rally", view.getAction() + " " + view.getData());
+		assertEquals(Intent.ACTION_VIEW + " https://www.youtube.com/watch?t=5&v=rsf2024rally", view.getAction() + " " + view.getData());
 	}
 
 	// Job 10: a photo tile opens the viewer at that photo, loaded from the server's gallery URL.

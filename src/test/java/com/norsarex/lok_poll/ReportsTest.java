@@ -7,11 +7,14 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.norsarex.lok_poll.PollsTest.open;
@@ -39,13 +42,39 @@ public class ReportsTest extends Harness {
 		assertEquals(4, shadowOf(canvas).getArcPaintHistoryCount());
 	}
 
-	@Test // job 7: from the Polling tab; rows and constituency count of the spinner's state, then of another state
+	@Test // job 7: from the Polling tab; rows and constituency count of the spinner's state, then of another state;
+			// a state that fails to load (server gone) toasts, and the next one loads once the server is back
 	public void stateWise() throws Exception {
 		Activity report = open(this, "Tamil Nadu", R.id.statewise);
 		View page = report.getWindow().getDecorView();
+		Spinner states = report.findViewById(R.id.statespinner);
 		shows("Tamil Nadu\n3\nRSF\n2/3\nPHP\n1/2\nNUC\n0/2\nCFL\n0/1\n", page);
-		((Spinner) report.findViewById(R.id.statespinner)).setSelection(1);
+		states.setSelection(1);
 		shows("Kerala\n2\nNUC\n1/2\nCFL\n1/2\nPHP\n0/1\n", page);
+		server.stop();
+		states.setSelection(2);
+		assertTrue(until(() -> "Server Not Reachable".equals(getTextOfLatestToast()), 5000));
+		startServer(DATA);
+		states.setSelection(0);
+		shows("Tamil Nadu\n3\nRSF\n2/3\nPHP\n1/2\nNUC\n0/2\nCFL\n0/1\n", page);
+	}
+
+	@Test // jobs 6, 7: outside touch mode the list selects a row, as keys do: the toast names that row's party
+	public void selectedRowToastsParty() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+		for (Class<?> c : new Class<?>[] { PartyWiseReport.class, StateWiseReport.class }) {
+			start(new Intent(RuntimeEnvironment.getApplication(), c));
+			assertTrue(c.getName(), until(() -> "You selected: RSF".equals(getTextOfLatestToast()), 5000));
+			ShadowToast.reset();
+		}
+	}
+
+	@Test // job 6: no network when the fetch ends: the toast, and the loader hides
+	public void partyWiseOffline() throws Exception {
+		LaunchTest.offline();
+		Activity report = start(new Intent(RuntimeEnvironment.getApplication(), PartyWiseReport.class));
+		assertTrue(until(() -> "Check Internet Connection".equals(getTextOfLatestToast()), 5000));
+		assertEquals(View.GONE, report.findViewById(R.id.loader).getVisibility());
 	}
 
 	@Test // jobs 6, 7: the server unreachable gives the reports' toast
@@ -54,7 +83,7 @@ public class ReportsTest extends Harness {
 		for (Class<?> c : new Class<?>[] { PartyWiseReport.class, StateWiseReport.class }) {
 			start(new Intent(RuntimeEnvironment.getApplication(), c));
 			assertTrue(c.getName(), until(() -> "Server Not Reachable".equals(getTextOfLatestToast()), 5000));
-			org.robolectric.shadows.ShadowToast.reset();
+			ShadowToast.reset();
 		}
 	}
 }
