@@ -34,6 +34,7 @@ import com.norsarex.utilities.States;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
@@ -63,6 +64,7 @@ public class Choose_constituency extends Activity implements AdapterView.OnItemS
 	Typeface typeFace;
 	DatabaseTable dataTable;
 	Database data;
+	GetOptions getOptions;
 	/**
 	 * Device details sent with insertUserConstituency.
 	 */
@@ -132,6 +134,7 @@ public class Choose_constituency extends Activity implements AdapterView.OnItemS
 			@Override
 			public void onClick( View v ) {
 				isSkip = true;
+				isServerReachable = true;
 				GetAccessKey insert = new GetAccessKey();
 				// Skipping sends answer id "0" instead of a real option id.
 				insert.answerId = "0";
@@ -237,7 +240,9 @@ public class Choose_constituency extends Activity implements AdapterView.OnItemS
 				choosedPosition = -1;
 				if( Constants.selectedConstituency.compareTo( "Select Constituency" ) != 0 ) {
 					isServerReachable = true;
-					GetOptions getOptions = new GetOptions();
+					// Only the newest fetch adds its options: one still running is cancelled.
+					if( getOptions != null ) getOptions.cancel( false );
+					getOptions = new GetOptions();
 					getOptions.execute();
 				}
 				data.close();
@@ -377,14 +382,15 @@ public class Choose_constituency extends Activity implements AdapterView.OnItemS
 					System.out.println("getUserConstituency values =======> "+questionObject);
 					questionStr = questionObject.getProperty( "constituency" ).toString();			
 					// options, options_id and logos are parallel comma-separated lists indexed by
-					// the same j. Every later index into optionId and logoName assumes they have
-					// at least as many entries as optionsStr.
+					// the same j. Every later index into optionId assumes it has at least as many
+					// entries as optionsStr; logoName is cut or padded with nulls to that count.
 					optionsStr = questionObject.getProperty( "options" ).toString().split( "," );
 					optionId = questionObject.getProperty( "options_id" ).toString().split( "," );
 					// A missing logo field is caught here on its own, so the question and options
-					// still show. logoName then keeps whatever it held before.
+					// still show, without logos.
+					logoName = new String[ optionsStr.length ];
 					try {
-						logoName = questionObject.getProperty( "logos" ).toString().split( "," );
+						logoName = Arrays.copyOf( questionObject.getProperty( "logos" ).toString().split( "," ), optionsStr.length );
 						Constants.strMoviesImageUrl = questionObject.getProperty( "logo_url" ).toString();
 					} catch( Exception E ) {
 						E.printStackTrace();
@@ -426,7 +432,8 @@ public class Choose_constituency extends Activity implements AdapterView.OnItemS
 					// The index is appended so rows that share a logo name get distinct keys, e.g.
 					// "logo" gives "logo0" and "logo1".
 					partySymbol.setTag( logoName[ j ] + j );
-					imageLoader.loadImage( partySymbol,logoName [ j ],"P",logoName[ j ] + j );
+					if( logoName[ j ] != null )
+						imageLoader.loadImage( partySymbol,logoName [ j ],"P",logoName[ j ] + j );
 					options[ j ].setOnClickListener( new View.OnClickListener() {
 						@Override
 						public void onClick( View v ) {

@@ -39,6 +39,7 @@ import com.norsarex.utilities.SOAP;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.ksoap2.serialization.SoapObject;
@@ -71,6 +72,7 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 	private ObjectAnimator progressAnimator;
 
 	Database dbase;
+	AsyncCallWSConsPoll task;
 
 	float totalVotePercentage;
 
@@ -230,8 +232,10 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 
         System.out.println("stateId "+stateId);
 
-		// A new task per selection, since an AsyncTask instance can be executed only once.
-		AsyncCallWSConsPoll task = new AsyncCallWSConsPoll();
+		// A new task per selection, since an AsyncTask instance can be executed only once. One still
+		// running is cancelled, so no older result is shown while this one fills the arrays.
+		if (task != null) task.cancel(false);
+		task = new AsyncCallWSConsPoll();
 		task.execute();
 
 	}
@@ -263,6 +267,7 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 	 */
 	private class AsyncCallWSConsPoll extends AsyncTask<String, Void, Void> {
 		SoapObject ConstituencyPollsList;
+		boolean isServerReachable = true;
 
 		@Override
 		protected Void doInBackground(String... params) {
@@ -335,11 +340,13 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 							.toString().split(",");
 
 
-                    // When img_candidate is absent or unreadable, candidateImage[i] stays null and
-                    // parsing of this constituency continues.
+                    // When img_candidate is absent or unreadable, candidateImage[i] holds no names
+                    // and parsing of this constituency continues. Like logoName, it is cut or
+                    // padded with nulls to the option count.
+                    candidateImage[i] = new String[optionsList[i].length];
                     try {
-                        candidateImage[i] = values.getProperty("img_candidate")
-                                .toString().split(",");
+                        candidateImage[i] = Arrays.copyOf(values.getProperty("img_candidate")
+                                .toString().split(","), optionsList[i].length);
 
                         System.out.println("candidateImage[i] Length "+candidateImage[i].length);
 
@@ -358,18 +365,17 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 							totalVote[i] += Integer.parseInt(voteCount[i][j]);
 						}
 						catch (NumberFormatException E){
-							// A count that is not a number resets the running total to 0, and
-							// later counts keep adding. For "2,x,5" the total is 5.
-							totalVote[i] =0;
+							// A count that is not a number adds nothing. For "2,x,5" the total
+							// is 7.
 						}
 
 					}
 					// Sized to the option count as a fallback. The logos list replaces it when
-					// present and may differ in length.
+					// present, cut or padded with nulls to the same count.
 					logoName[i] = new String[optionsList[i].length];
 					try {
-						logoName[i] = values.getProperty("logos")
-								.toString().split(",");
+						logoName[i] = Arrays.copyOf(values.getProperty("logos")
+								.toString().split(","), optionsList[i].length);
 					}
 					catch (Exception E){
 
@@ -380,7 +386,9 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 			} catch (Exception E) {
 
 				E.printStackTrace();
-
+				// Nothing of a failed load is shown: no rows, and a toast in onPostExecute.
+				totalCount = 0;
+				isServerReachable = false;
 			}
 
 			return null;
@@ -397,7 +405,6 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 				try {
 
 					displayChange();
-					hideLoader();
 
 
 
@@ -406,6 +413,9 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 					E.printStackTrace();
 
 				}
+				hideLoader();
+				if (!isServerReachable)
+					Toast.makeText(getApplicationContext(), "Server Not Reachable", Toast.LENGTH_LONG).show();
 
 			} else
 
@@ -461,14 +471,16 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
                     // option index, so "logo" at j = 2 gives "logo2". Keep the two in step.
                     partySymbol.setTag(logoName[Position][j] + "" + j);
 
-					imageLoader.loadImage(partySymbol,logoName[Position][j],"P",logoName[Position][j]+""+j);
+					if (logoName[Position][j] != null)
+						imageLoader.loadImage(partySymbol,logoName[Position][j],"P",logoName[Position][j]+""+j);
 
                     final ImageView candImage = (ImageView) results.findViewById(R.id.img_candidate);
                     candImage.setVisibility(View.VISIBLE);
                     candImage.setImageResource(R.drawable.img_default_candidate);
                     candImage.setTag(candidateImage[Position][j] + "" + j);
 
-					imageLoader.loadImage(candImage,candidateImage[Position][j],"L",candidateImage[Position][j]+""+j);
+					if (candidateImage[Position][j] != null)
+						imageLoader.loadImage(candImage,candidateImage[Position][j],"L",candidateImage[Position][j]+""+j);
 
                     TextView partyname = (TextView) results.findViewById(R.id.partyName);
                     partyname.setTextColor(Color.parseColor("#024800"));

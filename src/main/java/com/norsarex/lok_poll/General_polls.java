@@ -167,12 +167,13 @@ public class General_polls extends Activity {
 
 
     /**
-     * Sends one vote to the server. answerId must be set before execute. Completion triggers a
-     * full reload of the poll list.
+     * Sends one vote to the server. answerId and pollId must be set before execute. Completion
+     * records the poll as voted once the server took the vote, then reloads the poll list.
      */
     class InsertGeneralVote extends AsyncTask<String, Void, Void> {
 
-        String answerId;
+        String answerId, pollId;
+        SoapObject soapObject;
 
         @Override
         protected Void doInBackground(String... params) {
@@ -182,7 +183,7 @@ public class General_polls extends Activity {
             SoapObject request = soap.getRequest("insertGeneralVote");
             request.addProperty("accessKey", Constants.accessKey);
             request.addProperty("answerId", answerId);
-            SoapObject soapObject = soap.getValues(request);
+            soapObject = soap.getValues(request);
 
             System.out.println("insertGeneralVote ===> " + soapObject);
 
@@ -197,6 +198,13 @@ public class General_polls extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
+            // Recording the question locally makes checkDB show results instead of options on
+            // every later load.
+            if (soapObject != null)
+                dataBase.UpdateQuestion(pollId);
+            // Vote requests run one after another, so only the newest, which ends last, reloads.
+            if (newtask != this)
+                return;
             hideLoader();
             // Clear the list and fetch again so the results include the vote just sent.
             radioGroupLayout.removeAllViews();
@@ -383,19 +391,12 @@ public class General_polls extends Activity {
                                         // -1, so radioView is null and getText throws
                                         // NullPointerException, which the catch below turns into
                                         // the "select an option" dialog. This must come before
-                                        // UpdateQuestion so that no vote is recorded locally
-                                        // without a choice.
+                                        // the vote is sent, so that none is sent without a choice.
                                         selectedOption = (String) btn.getText();
-                                        // Recording the question locally first makes checkDB show
-                                        // results instead of options on every later load.
-                                        dataBase.UpdateQuestion(questionId[radioBtnPos]);
-                                        // Only the latest vote request is kept. A cancelled
-                                        // AsyncTask skips onPostExecute, so the list reloads once,
-                                        // after the newest request.
-                                        if (newtask != null)
-                                            newtask.cancel(true);
-
+                                        // Every vote is sent; the list reloads once, after the
+                                        // newest request.
                                         newtask = new InsertGeneralVote();
+                                        newtask.pollId = questionId[radioBtnPos];
 
                                         // The group's first child is the question text, so options start at 1
                                         newtask.answerId = optionsId[radioBtnPos][index - 1];

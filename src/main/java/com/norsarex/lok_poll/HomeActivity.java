@@ -380,6 +380,14 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A fetch still running stores its data but builds no tabs on this destroyed activity.
+        if (getMovieList != null)
+            getMovieList.cancel(false);
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Paired with reportActivityStop in onStop so analytics sees matching start and stop

@@ -40,8 +40,9 @@ public class HomeTabLayout extends Fragment {
     }
 
     /**
-     * Arguments are kept in fields, not in a Bundle. Only position is saved across recreation, so
-     * a fragment rebuilt by the system through the empty constructor has null arrays and context.
+     * Arguments are kept in fields, not in a Bundle. Position, the arrays and the expiry flag are
+     * saved across recreation, so a fragment rebuilt by the system through the empty constructor
+     * gets them back in onCreate, and the activity it is attached to as its context.
      */
     public static HomeTabLayout newInstance(int position,JSONArray array,JSONArray news, Context context, boolean result,boolean isExpires) {
         HomeTabLayout fragment = new HomeTabLayout();
@@ -57,10 +58,18 @@ public class HomeTabLayout extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Restores the tab position written by onSaveInstanceState.
+        // Restores what onSaveInstanceState wrote.
         if(savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
             position = savedInstanceState.getInt(KEY_CONTENT);
+            isExpires = savedInstanceState.getBoolean("isExpires");
+            try {
+                upcoming = new JSONArray(savedInstanceState.getString("upcoming"));
+                news = new JSONArray(savedInstanceState.getString("news"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
+        activityContext = getActivity();
         imageLoader = new ImageLoader();
     }
 
@@ -237,8 +246,11 @@ public class HomeTabLayout extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only position is saved, and onCreate reads it back.
+        // onCreate reads these back.
         outState.putInt(KEY_CONTENT,position);
+        outState.putString("upcoming", String.valueOf(upcoming));
+        outState.putString("news", String.valueOf(news));
+        outState.putBoolean("isExpires", isExpires);
     }
 
     @Override

@@ -278,8 +278,8 @@ public class SplashScreen extends Activity {
 			SOAP call = new SOAP();
 			SoapObject request = call.getRequest("checkUserExist");
 			request.addProperty("registerId",Constants.registerId);
-			SoapObject values = (SoapObject)call.getValues(request).getProperty(0);
 			try {
+				SoapObject values = (SoapObject)call.getValues(request).getProperty(0);
 				
 				Constants.accessKey = values.getProperty("access_key").toString();
 				Constants.selectedState = values.getProperty("state").toString();
@@ -296,11 +296,12 @@ public class SplashScreen extends Activity {
 	
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 
 		// Cleanup runs only when the expiry task exists, that is, on the online path. cancel(true)
-		// keeps its onPostExecute, and so displayScreen, from running.
+		// keeps its onPostExecute, and so displayScreen, from running. A pause stops neither, so
+		// the splash still routes on after a brief leave.
 		if(isExpireTask!=null)
 		{
 			if(delay!=null&&startActivity!=null)

@@ -102,7 +102,7 @@ public class ChooseConstituencyTest extends Harness {
 		assertEquals("https://play.google.com/store/apps/details?id=com.norsarex.lok_poll Vote for your favourite ", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Choose constituency: Vote with the server gone toasts, and no screen follows
+	// Choose constituency: Vote with the server gone toasts, and no screen follows; Skip once it is back goes on to Home
 	@Test
 	public void voteWithServerUnreachableToasts() throws Exception {
 		Activity a = choose("Tamil Nadu", "Madurai");
@@ -111,5 +111,16 @@ public class ChooseConstituencyTest extends Harness {
 		vote(a);
 		assertTrue(until(() -> "Unable to reach our server please try again later".equals(getTextOfLatestToast()), 5000));
 		assertNull(next(a, 500));
+		startServer(DATA);
+		a.findViewById(R.id.btn_skip_proceed).performClick();
+		assertTrue(next(a, 10000) instanceof HomeActivity);
+	}
+
+	// Job 2: a party without a logo (the logos list comes short): its candidate is still listed
+	@Test
+	public void optionWithoutLogo() throws Exception {
+		startServer(DATA, "NUC|blue.png", "NUC|");
+		Activity a = choose("Tamil Nadu", "Chennai Central");
+		assertEquals("K. Arun\nM. Lakshmi\nS. Ravi\n", texts(a.findViewById(R.id.party_add_layout)));
 	}
 }

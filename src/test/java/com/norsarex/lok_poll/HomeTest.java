@@ -8,10 +8,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norsarex.utilities.Constants;
 import com.norsarex.utilities.DatabaseTable;
 import com.norsarex.utilities.States;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +60,21 @@ public class HomeTest extends Harness {
 			assertEquals("1", grid.getChildAt(0).getContentDescription());
 			assertTrue(texts(news).contains("RSF releases its manifesto"));
 		}
+	}
+
+	// Job 3: Home rebuilt by the system (rotation): its restored tabs still show the parties and open the polls
+	@Test
+	public void recreatedHomeKeepsTabs() throws Exception {
+		Constants.accessKey = "demo-key";
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		assertTrue(until(() -> tabs(c.get()).endsWith("News,"), 10000));
+		HomeActivity home = c.recreate().get();
+		assertTrue(until(() -> tabs(home).endsWith("News,"), 10000));
+		View polling = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0").getView();
+		View parties = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":1").getView();
+		assertEquals(4, ((GridView) parties.findViewById(R.id.parties_grid)).getAdapter().getCount());
+		polling.findViewById(R.id.generalpolls).performClick();
+		assertTrue(next(home, 1000) instanceof General_polls);
 	}
 
 	// Job 3: results out (1 or 2): the first tab reads Results and the state-wise button hides

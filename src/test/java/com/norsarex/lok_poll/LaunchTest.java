@@ -9,8 +9,12 @@ import com.norsarex.utilities.SOAP;
 
 import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +52,29 @@ public class LaunchTest extends Harness {
 	public void knownUserReachesHome() throws Exception {
 		ctx().getSharedPreferences("gcm_stand_in", 0).edit().putString("registration_id", "demo-device").commit();
 		assertTrue(next(launch(), 10000) instanceof HomeActivity);
+	}
+
+	// Job 1: no reply to checkUserExist (the server fails on the known user's lookup): no crash, the launch goes on
+	@Test
+	public void userLookupWithoutReplyGoesOn() throws Exception {
+		startServer(DATA, "demo-device|demo-key|1|", "demo-device|demo-key|0|");
+		ctx().getSharedPreferences("gcm_stand_in", 0).edit().putString("registration_id", "demo-device").commit();
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			assertTrue(next(launch(), 10000) instanceof Choose_constituency);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals("[]", crashes.toString());
+	}
+
+	// Job 1: leaving the splash briefly while it asks the server (a call, the home button): it still goes on
+	@Test
+	public void briefLeaveStillGoesOn() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().pause().resume().get();
+		assertTrue(next(splash, 10000) instanceof Choose_constituency);
 	}
 
 	// Job 1: status 1 opens Home at once, its Polling tab showing show_text in place of the buttons

@@ -2,6 +2,7 @@ package com.norsarex.lok_poll;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
@@ -24,6 +27,8 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 public class PollsTest extends Harness {
 
 	static final String Q1 = "Which issue matters most to you in this election?\n", Q2 = "Will you vote on polling day?\nYes\nNo\nNot sure\n";
+	static final String LIVE = "Chennai Central\nK. Arun\n50%\nM. Lakshmi\n34%\nS. Ravi\n15%\nChennai South\nR. Meena\n41%\nV. Kumar\n47%\nJ. Selvi\n11%\n"
+			+ "Madurai\nA. Pandian\n62%\nT. Nair\n37%\n";
 
 	/** The seeded user (demo-key) stored with this state: launcher → Home → the Polling tab's button; the screen it opens. */
 	static Activity open(Harness h, String state, int button, String... replace) throws Exception {
@@ -74,6 +79,27 @@ public class PollsTest extends Harness {
 		shows(seen(list), start(new Intent(list.getContext(), General_polls.class)).findViewById(R.id.general_list_layout));
 	}
 
+	@Test // job 4: a second vote while the first still waits to be sent: both reach the server
+	public void twoVotesInFlight() throws Exception {
+		ViewGroup list = open(this, "Tamil Nadu", R.id.generalpolls).findViewById(R.id.general_list_layout);
+		shows(Q1 + "Jobs\nPrices\nWater\n" + Q2, list);
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		for (int i : new int[] { 0, 2 }) { // question 1, then question 2 after the divider
+			ViewGroup q = (ViewGroup) list.getChildAt(i);
+			((RadioButton) q.getChildAt(1)).setChecked(true);
+			q.getChildAt(4).performClick();
+		}
+		hold.countDown();
+		shows(Q1 + "Jobs\n54%\nPrices\n27%\nWater\n18%\nWill you vote on polling day?\nYes\n81%\nNo\n9%\nNot sure\n9%\n", list);
+		assertEquals("6,3,2 9,1,1", row("getGeneralPollsList", 0).getProperty("counts") + " " + row("getGeneralPollsList", 1).getProperty("counts"));
+	}
+
 	@Test // job 4: Vote with no option picked shows the dialog and sends nothing
 	public void generalPollNoOption() throws Exception {
 		ViewGroup list = open(this, "Tamil Nadu", R.id.generalpolls).findViewById(R.id.general_list_layout);
@@ -97,8 +123,24 @@ public class PollsTest extends Harness {
 	public void constituencyLive() throws Exception {
 		Activity polls = open(this, "Tamil Nadu", R.id.constituencyPolls);
 		assertEquals("Tamil Nadu", ((Spinner) polls.findViewById(R.id.constSpinner)).getSelectedItem());
-		shows("Chennai Central\nK. Arun\n50%\nM. Lakshmi\n34%\nS. Ravi\n15%\nChennai South\nR. Meena\n41%\nV. Kumar\n47%\nJ. Selvi\n11%\n"
-				+ "Madurai\nA. Pandian\n62%\nT. Nair\n37%\n", polls.findViewById(R.id.spinner_layout));
+		shows(LIVE, polls.findViewById(R.id.spinner_layout));
+	}
+
+	@Test // job 5: a party without a logo and a candidate without a photo (their lists come short): every candidate still shows
+	public void constituencyShortLists() throws Exception {
+		Activity polls = open(this, "Tamil Nadu", R.id.constituencyPolls, "NUC|blue.png", "NUC|", "S. Ravi|3|grey.png", "S. Ravi|3|");
+		shows(LIVE, polls.findViewById(R.id.spinner_layout));
+	}
+
+	@Test // job 5: another state picked with the server gone: the toast, and no rows of the state before
+	public void constituencyLoadFails() throws Exception {
+		Activity polls = open(this, "Tamil Nadu", R.id.constituencyPolls);
+		View rows = polls.findViewById(R.id.spinner_layout);
+		shows(LIVE, rows);
+		server.stop();
+		((Spinner) polls.findViewById(R.id.constSpinner)).setSelection(1);
+		assertTrue(until(() -> "Server Not Reachable".equals(getTextOfLatestToast()), 5000));
+		assertEquals("", seen(rows));
 	}
 
 	@Test // job 5: final results (server results "2"): vote counts, most first, the winner badge only over zero votes
