@@ -32,9 +32,11 @@ public class ChooseConstituencyTest extends Harness {
 	static void pick(Activity a, int id, String item) throws Exception {
 		Spinner s = a.findViewById(id);
 		assertTrue(until(() -> texts(s).contains(item), 10000));
+		// Robolectric's setSelection(i) calls the listener at once and the spinner calls it again at layout, so a
+		// second fetch could clear the options just shown; a person's pick calls it once, as setSelection(i, false) does.
 		for (int i = 0; i < s.getCount(); i++)
 			if (item.equals(s.getItemAtPosition(i)))
-				s.setSelection(i);
+				s.setSelection(i, false);
 		run(100);
 	}
 
