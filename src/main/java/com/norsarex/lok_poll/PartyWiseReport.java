@@ -348,8 +348,7 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 					});
 				}
 				else{
-					// A duration of 1 is the value of Toast.LENGTH_LONG.
-					Toast.makeText(getApplicationContext(),"Server Not Reachable",1).show();
+					Toast.makeText(getApplicationContext(),"Server Not Reachable",Toast.LENGTH_LONG).show();
 				}
 			}
 			else{

@@ -246,9 +246,8 @@ public class StateWiseReport extends Activity implements AdapterView.OnItemSelec
   consCount.setText(Partieslist[position][2]+"/"+Partieslist[position][3]);
  RelativeLayout partylead =
         (RelativeLayout) itemView.findViewById(R.id.partylead);
- // Colours cycle through the first six ColorCodes entries, so position 6 reuses the colour of
- // position 0.
- partylead.setBackgroundColor(Color.parseColor(Constants.ColorCodes[position%6]));
+ // Colours cycle through the ColorCodes entries, so position 6 reuses the colour of position 0.
+ partylead.setBackgroundColor(Color.parseColor(Constants.ColorCodes[position%Constants.ColorCodes.length]));
                                                             return itemView;
                      }
 	@Override
