@@ -515,7 +515,7 @@ public class Choose_constituency extends Activity implements AdapterView.OnItemS
 	 * 150.
 	 */
 	float pxtodptoPX(float initpx){
-		float divpx = (float) (initpx/2);
+		float divpx = initpx/2;
 		float dpi = getResources().getDisplayMetrics().density;
 		float targetpx = divpx * dpi ;
 		return targetpx;

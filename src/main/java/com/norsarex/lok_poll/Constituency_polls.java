@@ -497,7 +497,7 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 
                     try{
 
-                        totalVotePercentage =(float) ((Integer.parseInt(voteCount[Position][j]) /(float) totalVote[Position])*100);
+                        totalVotePercentage =(Integer.parseInt(voteCount[Position][j]) /(float) totalVote[Position])*100;
                     }catch (Exception e){
 
                         totalVotePercentage =0;

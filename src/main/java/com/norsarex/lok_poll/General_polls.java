@@ -147,7 +147,7 @@ public class General_polls extends Activity {
 
             // Percentage of this option within its poll. For counts "3,1" the total is 4, giving
             // 75 and 25. The int cast below truncates, so 2 of 3 shows 66.
-            totalVotePercentage = (((float)Integer.parseInt(optionsVoteCount[indexValue][i]) / (float) totalVote[indexValue]) * 100);
+            totalVotePercentage = (((float)Integer.parseInt(optionsVoteCount[indexValue][i]) / totalVote[indexValue]) * 100);
 
             // With no votes at all the division is 0/0, which is NaN; show an empty bar instead.
             if (Float.isNaN(totalVotePercentage))
@@ -332,7 +332,6 @@ public class General_polls extends Activity {
                         // indexes by one.
                         radioGroup[i].addView(txtQuestion[i]);
 
-                        int leftRightMargins = (int) Constants.applicationContext.getResources().getDimension(R.dimen.value_100dp);
                         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams1.leftMargin = 25;
                         txtQuestion[i].setLayoutParams(layoutParams1);

@@ -251,14 +251,11 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 					SoapObject property = (SoapObject) chartResponse.getProperty(i);
 					System.out.println("chartResponse values =======> " + property);
 
-					String str1 = property.getProperty("vote_count").toString()  + " - " + property.getProperty("party_name").toString();
-					String str2 = property.getProperty("vote_count").toString();
-
 					// This is overwritten on each pass, so only the last party's total_count
 					// remains.
 					val = property.getProperty("total_count").toString();
 
-					xVals.add(str2);
+					xVals.add(property.getProperty("vote_count").toString());
 
 					ttlVals.add( property.getProperty("party_name").toString());
 
@@ -453,8 +450,7 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 		// looked up as "ab_c_d", and case is left unchanged.
 		int resId = -1;
 		try {
-			String lowercase = Variable;
-			Variable = lowercase.replace("-", "_");
+			Variable = Variable.replace("-", "_");
 			Variable = Variable.replace(" ", "_");
 			if(Variable!=null)
 				resId=getResources().getIdentifier(Variable, "drawable",getPackageName());
