@@ -48,7 +48,7 @@ public class Constants {
 	/**
 	 * Each bitmap counts by its size in kilobytes, so this cache holds up to cacheSize kilobytes.
 	 */
-	public static LruCache<String, Bitmap> playerCache = 
+	public static LruCache<String, Bitmap> imageCache = 
 			new LruCache<String, Bitmap>(cacheSize) {
 		@Override
 		protected int sizeOf(String key, Bitmap bitmap) {
@@ -322,16 +322,16 @@ public class Constants {
 		return finalDate;
 	}
 
-	public static Bitmap getPlayerFromCache(String id){
-		return playerCache.get(id);
+	public static Bitmap getImageFromCache(String id){
+		return imageCache.get(id);
 	}
 
 	/**
 	 * The first bitmap stored for an id is kept. Later calls with the same id do nothing.
 	 */
-	public static void addPlayertoCache(String id, Bitmap bitmap){
-		if (getPlayerFromCache(id) == null) {
-			playerCache.put(id, bitmap);
+	public static void addImageToCache(String id, Bitmap bitmap){
+		if (getImageFromCache(id) == null) {
+			imageCache.put(id, bitmap);
 		}
 	}
 	

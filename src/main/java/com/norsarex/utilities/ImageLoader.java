@@ -21,40 +21,40 @@ import java.net.URLConnection;
  */
 public class ImageLoader{
 	
-	String teamName,imageType,tagName;
-	ImageView imgTeam;
+	String fileName,imageType,tagName;
+	ImageView imageView;
 	
 	public void loadImage(ImageView img,String name,String type,String tagname){
 
-		imgTeam = img;
-		teamName=name;
+		imageView = img;
+		fileName=name;
 		imageType = type;
 		tagName = tagname;
 		
-			final Bitmap bitmap = Constants.getPlayerFromCache(teamName);
+			final Bitmap bitmap = Constants.getImageFromCache(fileName);
 			if(bitmap != null) {
 				 // The view must carry a non-null tag, since toString() is called on it; compareTo
 				 // of 0 means the strings are equal.
-				 if((imgTeam.getTag().toString()).compareTo(tagName)==0){
-				 	imgTeam.setImageBitmap(bitmap);
+				 if((imageView.getTag().toString()).compareTo(tagName)==0){
+				 	imageView.setImageBitmap(bitmap);
 					}
 			}else{
 				// The thread-pool executor lets several downloads run at once, unlike execute(),
 				// which queues tasks on one serial executor.
-				new LoadImage(imgTeam,teamName,imageType,tagName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new LoadImage(imageView,fileName,imageType,tagName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 	}
 		
 		public class LoadImage extends AsyncTask<Void, Void, Bitmap> {
-			String imageType,tagName,teamName,imageName;
+			String imageType,tagName,fileName,imageName;
 			Bitmap bitmap = null;
-			ImageView imgTeam;
+			ImageView imageView;
 			String imageUrl;
 			
 			public LoadImage(ImageView img,String name,String type,String tagname) {
 				super();
-				imgTeam = img;
-				teamName=name;
+				imageView = img;
+				fileName=name;
 				imageType = type;
 				tagName = tagname;
 			}
@@ -63,10 +63,10 @@ public class ImageLoader{
 			protected Bitmap doInBackground(Void... params) {
 	
 				try {
-					// The name is normalised by removing spaces and lowercasing, e.g. "Team One"
-					// becomes "teamone", then ".jpg" is added unless the URL already has ".jpg" or
+					// The name is normalised by removing spaces and lowercasing, e.g. "Party One"
+					// becomes "partyone", then ".jpg" is added unless the URL already has ".jpg" or
 					// ".png".
-					imageName = teamName;
+					imageName = fileName;
 					imageName = imageName.replace(" ", "");
 					imageName = imageName.toLowerCase();
 					// Type "N", "G", "L" or "P" picks the source; any other type leaves bitmap null,
@@ -84,9 +84,9 @@ public class ImageLoader{
 						bitmap = urlCall(imageUrl, false);
 					}else if(imageType.compareTo("P")==0){
 						boolean isExists = false;
-						// The local path uses the raw teamName, not the normalised name, matching
+						// The local path uses the raw fileName, not the normalised name, matching
 						// the file name SaveImage writes.
-						imageUrl = Constants.imagePath+Constants.applicationContext.getPackageName()+"/parties/"+teamName;
+						imageUrl = Constants.imagePath+Constants.applicationContext.getPackageName()+"/parties/"+fileName;
 						if(!imageUrl.contains(".jpg") && !imageUrl.contains(".png"))
 							imageUrl += ".jpg";
 						File myFile = new File(imageUrl);
@@ -105,12 +105,12 @@ public class ImageLoader{
 						}
 					}
 					// For "P", the bitmap is written to disk even when it was just read from
-					// there. The cache key is the raw teamName, the same key loadImage looks up.
+					// there. The cache key is the raw fileName, the same key loadImage looks up.
 					if(bitmap != null){
 						if(imageType.compareTo("P")==0){
 							SaveImage (bitmap);
 						}
-							Constants.addPlayertoCache(teamName, bitmap);
+							Constants.addImageToCache(fileName, bitmap);
 					}
 				} catch (Exception E) {
 					E.printStackTrace();
@@ -124,8 +124,8 @@ public class ImageLoader{
 				// This runs on the UI thread; the tag is checked again because the view may have
 				// been reused during the download.
 				if (image != null) {
-					if ((imgTeam.getTag().toString()).compareTo(tagName)==0){
-						imgTeam.setImageBitmap(image);
+					if ((imageView.getTag().toString()).compareTo(tagName)==0){
+						imageView.setImageBitmap(image);
 					}
 				}
 			}
@@ -157,7 +157,7 @@ public class ImageLoader{
 					// Convert the input stream to a bitmap.
 	
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					if (imgTeam != null) {
+					if (imageView != null) {
 	
 						// This pass only fills outWidth and outHeight; no pixels are allocated.
 						options.inJustDecodeBounds = true;
@@ -168,7 +168,7 @@ public class ImageLoader{
 						int reqWidth = 720;
 	
 						if (reqWidth == 0) {
-							reqWidth = imgTeam.getWidth();
+							reqWidth = imageView.getWidth();
 						}
 	
 						int width = options.outWidth;
@@ -231,10 +231,10 @@ public class ImageLoader{
 			String imgName = "";
 			// This uses the same name rule as the lookup in doInBackground, so the next load finds
 			// this file.
-			if(!teamName.contains(".jpg") && !teamName.contains(".png"))
-				imgName = teamName+".jpg";
+			if(!fileName.contains(".jpg") && !fileName.contains(".png"))
+				imgName = fileName+".jpg";
 			else
-				imgName = teamName;
+				imgName = fileName;
 			
 			File file = new File (myDir, imgName);
 			// Any old file is removed first, so the new write replaces it.

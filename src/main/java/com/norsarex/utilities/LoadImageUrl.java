@@ -18,26 +18,26 @@ import java.net.URLConnection;
 public class LoadImageUrl{
 	
 	String imageUrl,tagName,imageType;
-	ImageView imgTeam;
+	ImageView imageView;
 	Bitmap bitmap = null;
 	
 	public void loadImage(ImageView img,String url,String tagname){
 
-		imgTeam = img;
+		imageView = img;
 		imageUrl=url;
 		tagName = tagname;
 		
-			final Bitmap bitmap = Constants.getPlayerFromCache(imageUrl);
+			final Bitmap bitmap = Constants.getImageFromCache(imageUrl);
 			if(bitmap != null) {
 				 // The view must have a non-null tag; the image is set only if the tag still
 				 // equals tagName.
-				 if((imgTeam.getTag().toString()).compareTo(tagName)==0){
-					imgTeam.setImageBitmap(bitmap);
+				 if((imageView.getTag().toString()).compareTo(tagName)==0){
+					imageView.setImageBitmap(bitmap);
 					}
 			}else{
 				// execute() uses AsyncTask's default serial executor, so these downloads run one
 				// at a time.
-				new LoadImage(imgTeam,imageUrl,tagName).execute();
+				new LoadImage(imageView,imageUrl,tagName).execute();
 
 			}
 	}
@@ -45,12 +45,12 @@ public class LoadImageUrl{
 		public class LoadImage extends AsyncTask<Void, Void, Bitmap> {
 			String imageUrl,tagName,imageType;
 			Bitmap bitmap = null;
-			ImageView imgTeam;
+			ImageView imageView;
 			
 			
 			public LoadImage(ImageView img,String url,String tagname) {
 				super();
-				imgTeam = img;
+				imageView = img;
 				imageUrl=url;
 				tagName = tagname;
 			}
@@ -63,7 +63,7 @@ public class LoadImageUrl{
 						if(bitmap != null){
 								// The bitmap is cached under the URL, so the next loadImage for it
 								// skips the download.
-								Constants.addPlayertoCache(imageUrl, bitmap);
+								Constants.addImageToCache(imageUrl, bitmap);
 						}
 					} catch (Exception E) {
 						E.printStackTrace();
@@ -77,8 +77,8 @@ public class LoadImageUrl{
 				if (image != null) {
 					// The view may have been reused while downloading, so the tag is checked again
 					// on the UI thread.
-					if ((imgTeam.getTag().toString()).compareTo(tagName)==0){
-						imgTeam.setImageBitmap(image);
+					if ((imageView.getTag().toString()).compareTo(tagName)==0){
+						imageView.setImageBitmap(image);
 					}
 				}
 			}
@@ -108,7 +108,7 @@ public class LoadImageUrl{
 					// Convert the input stream to a bitmap.
 	
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					if (imgTeam != null) {
+					if (imageView != null) {
 	
 						// The first decode reads only the dimensions.
 						options.inJustDecodeBounds = true;
@@ -119,7 +119,7 @@ public class LoadImageUrl{
 						int reqWidth = 720;
 	
 						if (reqWidth == 0) {
-							reqWidth = imgTeam.getWidth();
+							reqWidth = imageView.getWidth();
 						}
 	
 						int width = options.outWidth;

@@ -60,7 +60,7 @@ public abstract class Harness {
 		Constants.imagePath = RuntimeEnvironment.getApplication().getDataDir() + "/";
 		Constants.States.clear();
 		Constants.TotalConstituency.clear();
-		Constants.playerCache.evictAll();
+		Constants.imageCache.evictAll();
 		startServer(DATA);
 	}
 

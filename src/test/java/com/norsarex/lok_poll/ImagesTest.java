@@ -40,7 +40,7 @@ public class ImagesTest extends Harness {
 		moved.setTag("other");
 		movedUrl.setTag("other");
 		assertTrue(until(() -> shows(kept, "green.png") && shows(keptUrl, ok + "red.png"), 5000));
-		assertTrue(until(() -> Constants.getPlayerFromCache("blue.png") != null && Constants.getPlayerFromCache(ok + "grey.png") != null, 5000));
+		assertTrue(until(() -> Constants.getImageFromCache("blue.png") != null && Constants.getImageFromCache(ok + "grey.png") != null, 5000));
 		run(100);
 		assertSame(placeholder, moved.getDrawable());
 		assertSame(placeholderUrl, movedUrl.getDrawable());
@@ -72,7 +72,7 @@ public class ImagesTest extends Harness {
 		ImageView v = view("p");
 		new ImageLoader().loadImage(v, "purple.png", "P", "p");
 		assertTrue(until(() -> shows(v, "purple.png") && file.length() > 0, 5000));
-		Constants.playerCache.evictAll();
+		Constants.imageCache.evictAll();
 		bases(none, none, none, none);
 		ImageView again = view("p");
 		new ImageLoader().loadImage(again, "purple.png", "P", "p");
@@ -82,8 +82,8 @@ public class ImagesTest extends Harness {
 	// Job 13: the image cache counts kilobytes, not bitmaps: 100 x 100 ARGB pixels take 39 of its units.
 	@Test
 	public void cacheCountsKilobytes() {
-		Constants.addPlayertoCache("k", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-		assertEquals(39, Constants.playerCache.size());
+		Constants.addImageToCache("k", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		assertEquals(39, Constants.imageCache.size());
 	}
 
 	static ImageView view(String tag) {

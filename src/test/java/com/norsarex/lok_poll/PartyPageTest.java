@@ -118,7 +118,7 @@ public class PartyPageTest extends Harness {
 	public void photoViewer() throws Exception {
 		Activity p = party(0);
 		p.findViewById(R.id.txt_tab_2).performClick();
-		Constants.playerCache.evictAll();
+		Constants.imageCache.evictAll();
 		ImagesTest.bases(null, null, Constants.strGalleryImageUrl, null);
 		((ViewGroup) ((ViewGroup) ((ViewGroup) p.findViewById(R.id.tab_2_container)).getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
 		Activity v = next(p, 1000);
@@ -150,7 +150,7 @@ public class PartyPageTest extends Harness {
 
 	/** The view shows the image cached under key (a loaded image, not its placeholder). */
 	static boolean shows(ImageView v, String key) {
-		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() == Constants.getPlayerFromCache(key);
+		return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap() == Constants.getImageFromCache(key);
 	}
 
 	String media(String field) throws Exception {
