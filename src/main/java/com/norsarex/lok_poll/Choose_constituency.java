@@ -289,9 +289,9 @@ public class Choose_constituency extends Activity implements AdapterView.OnItemS
 		try {
 			// Spaces are removed to form a drawable name. -1 is returned if the lookup throws,
 			// while getIdentifier itself returns 0 for an unknown name.
-			String packageName = Variable.replace( " ", "" );
-			if( packageName != null ) {
-				resID = getResources().getIdentifier( packageName,"drawable", getPackageName() );
+			String drawableName = Variable.replace( " ", "" );
+			if( drawableName != null ) {
+				resID = getResources().getIdentifier( drawableName,"drawable", getPackageName() );
 			}
 		} catch(Exception e){}
 		return resID;

@@ -141,11 +141,11 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
 		scrollLayout = (LinearLayout) findViewById(R.id.spinner_layout);
 		radioLayout = new LinearLayout(Constituency_polls.this);
 		radioLayout.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams paramsas = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        scrollLayout.addView(radioLayout, paramsas);
+        scrollLayout.addView(radioLayout, params);
 
 
 		loadState();
@@ -456,7 +456,7 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
         // Adding constituency title to Linear layout
         radioLayout.addView(otherConsQuestion[Position]);
 
-            int scale;
+            int lineHeight;
             for (int j = 0; j < optionsList[Position].length; j++) {
 
                 // ksoap2 renders an empty element as the string "anyType{}", so a constituency
@@ -571,11 +571,11 @@ public class Constituency_polls extends AppCompatActivity implements AdapterView
         // line
         endLine = new ImageView(this);
         // 2dp converted to pixels for the divider height.
-        scale=(int)Constants.applicationContext.getResources().getDimension(R.dimen.value_2dp);
-        LinearLayout.LayoutParams backColor=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,scale);
-        backColor.setMargins(10, 20, 10, 0);
+        lineHeight=(int)Constants.applicationContext.getResources().getDimension(R.dimen.value_2dp);
+        LinearLayout.LayoutParams lineParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,lineHeight);
+        lineParams.setMargins(10, 20, 10, 0);
         endLine.setBackgroundColor(Color.parseColor("#B2B1B2"));
-        endLine.setLayoutParams(backColor);
+        endLine.setLayoutParams(lineParams);
         radioLayout.addView(endLine);
 
 

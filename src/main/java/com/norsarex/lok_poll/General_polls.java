@@ -436,8 +436,8 @@ public class General_polls extends Activity {
 
                         /*View to separate polls*/
                         endLine = new ImageView(General_polls.this);
-                        int width = (int) Constants.applicationContext.getResources().getDimension(R.dimen.value_2dp);
-                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width);
+                        int lineHeight = (int) Constants.applicationContext.getResources().getDimension(R.dimen.value_2dp);
+                        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, lineHeight);
                         params.setMargins(10, 20, 10, 0);
                         endLine.setBackgroundColor(Color.parseColor("#B2B1B2"));
                         endLine.setLayoutParams(params);

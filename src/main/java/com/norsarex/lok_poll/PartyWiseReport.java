@@ -66,11 +66,11 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 	ListView list;
 	RelativeLayout partywiseLayout,graphViewLayout;
 	/**
-	 * Holds vote_count strings from the pie response and pairs by index with ttlVals, which holds
-	 * party_name. Both lists are only appended to.
+	 * Holds vote_count strings from the pie response and pairs by index with partyNames, which
+	 * holds party_name. Both lists are only appended to.
 	 */
-	ArrayList<String> xVals  = new ArrayList<String>();
-	ArrayList<String> ttlVals    = new ArrayList<String>();
+	ArrayList<String> voteCounts  = new ArrayList<String>();
+	ArrayList<String> partyNames    = new ArrayList<String>();
 	ImageView imgLoader;
 	RelativeLayout loader;
 	TextView txtLoader;
@@ -201,7 +201,7 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 	}
 
 	private class AsyncCallWS extends AsyncTask<String, Void, Void> {
-		SoapObject request, request1;
+		SoapObject request, chartRequest;
 		/** Filled off the UI thread; onPostExecute hands it to the adapter as Partieslist. */
 		String[][] rows;
 
@@ -213,15 +213,15 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 				//showPage 1 requests the party-wise results, otherwise the final results
 				if(Constants.showPage == 1){
 					request = soap.getRequest("getPartywiseResults");
-					request1 = soap.getRequest("getPartywiseResultsPie");
+					chartRequest = soap.getRequest("getPartywiseResultsPie");
 				}
 				else {
 					request = soap.getRequest("getPartyFinalResults");
-					request1 = soap.getRequest("getPartyFinalResultsPie");
+					chartRequest = soap.getRequest("getPartyFinalResultsPie");
 				}
 			  /* Adding properties */
 			request.addProperty("accessKey", Constants.accessKey);
-			request1.addProperty("accessKey", Constants.accessKey);
+			chartRequest.addProperty("accessKey", Constants.accessKey);
 			try{
 				//Retrieves the response from server side ....for get PARTY Symbols.....    For get List View
 
@@ -243,7 +243,7 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 
 				//Retrieves the response from server side ....for get Party Votes.....(Total count of votes for particular parties)
 
-				SoapObject chartResponse = soap.getValues(request1);
+				SoapObject chartResponse = soap.getValues(chartRequest);
 				System.out.println("chartResponse values =======> " + chartResponse);
 
 				//adding values in respective arrayList ...for Pie chart.
@@ -255,9 +255,9 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 					// remains.
 					val = property.getProperty("total_count").toString();
 
-					xVals.add(property.getProperty("vote_count").toString());
+					voteCounts.add(property.getProperty("vote_count").toString());
 
-					ttlVals.add( property.getProperty("party_name").toString());
+					partyNames.add( property.getProperty("party_name").toString());
 
 				}
 
@@ -331,8 +331,8 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 							// add a selection listener
 							mChart.setOnChartValueSelectedListener(PartyWiseReport.this);
 
-							// The chart data is rebuilt from xVals and ttlVals on every tap of the
-							// chart tab.
+							// The chart data is rebuilt from voteCounts and partyNames on every tap of
+							// the chart tab.
 							setData(3, 100);
 							mChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 							Legend l = mChart.getLegend();
@@ -374,12 +374,12 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 
 		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
 
-		for (int i = 0; i < xVals.size(); i++)
+		for (int i = 0; i < voteCounts.size(); i++)
 		{
-			// Each entry takes its x index from i, so slice i is labelled by ttlVals at the same
+			// Each entry takes its x index from i, so slice i is labelled by partyNames at the same
 			// index. A non-numeric vote_count throws NumberFormatException here, and nothing in
 			// this method catches it.
-			yVals1.add(new Entry((Float.parseFloat(xVals.get(i))), i));
+			yVals1.add(new Entry((Float.parseFloat(voteCounts.get(i))), i));
 		}
 
 		PieDataSet dataSet = new PieDataSet(yVals1, "Results");
@@ -411,7 +411,7 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 		// repeat colors instead of failing.
 		dataSet.setColors(colors);
 
-		PieData data = new PieData(ttlVals, dataSet);
+		PieData data = new PieData(partyNames, dataSet);
 		// With setUsePercentValues(true), slices show their share of the total: votes of 300 and
 		// 100 display as 75% and 25%.
 		data.setValueFormatter(new PercentFormatter());
@@ -584,12 +584,12 @@ public class PartyWiseReport extends Activity  implements OnChartValueSelectedLi
 
 		}
 
-		TranslateAnimation bowlerAnim = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
-		bowlerAnim.setDuration(400);
+		TranslateAnimation lineAnimation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
+		lineAnimation.setDuration(400);
 		// Keeps the line at its end position after the 400 ms animation; without this it would
 		// jump back to its start.
-		bowlerAnim.setFillAfter(true);
-		bottomLine.startAnimation(bowlerAnim);
+		lineAnimation.setFillAfter(true);
+		bottomLine.startAnimation(lineAnimation);
 
 	}
 
