@@ -49,7 +49,7 @@ public class ChooseConstituencyTest extends Harness {
 		a.findViewById(R.id.img_vote).performClick();
 	}
 
-	// Job 2: the picked option's vote reaches the server, the selection is stored, Home opens
+	// the picked option's vote reaches the server, the selection is stored, Home opens
 	@Test
 	public void voteReachesServerAndHome() throws Exception {
 		Activity a = choose("Tamil Nadu", "Chennai Central");
@@ -62,7 +62,7 @@ public class ChooseConstituencyTest extends Harness {
 		assertTrue(new DatabaseTable(a).getSelected());
 	}
 
-	// Job 2: Skip registers the user in the constituency with answer 0, so no count moves
+	// Skip registers the user in the constituency with answer 0, so no count moves
 	@Test
 	public void skipRegistersWithoutVote() throws Exception {
 		Activity a = choose("Tamil Nadu", "Chennai Central");
@@ -74,7 +74,7 @@ public class ChooseConstituencyTest extends Harness {
 		assertEquals("13,9,4", counts());
 	}
 
-	// Job 2: Vote with no option, or after the constituency changed since the pick, warns and stays
+	// Vote with no option, or after the constituency changed since the pick, warns and stays
 	@Test
 	public void voteWithoutOptionWarns() throws Exception {
 		Activity a = choose("Tamil Nadu", "Chennai Central");
@@ -92,7 +92,7 @@ public class ChooseConstituencyTest extends Harness {
 		assertEquals("13,9,4", counts());
 	}
 
-	// Job 12: share sends the chooser with the app link text
+	// share sends the chooser with the app link text
 	@Test
 	public void shareSendsAppLink() throws Exception {
 		Activity a = next(launch(), 10000);
@@ -118,7 +118,7 @@ public class ChooseConstituencyTest extends Harness {
 		assertTrue(next(a, 10000) instanceof HomeActivity);
 	}
 
-	// Job 2: a party without a logo (the logos list comes short): its candidate is still listed
+	// a party without a logo (the logos list comes short): its candidate is still listed
 	@Test
 	public void optionWithoutLogo() throws Exception {
 		startServer(DATA, "NUC|blue.png", "NUC|");

@@ -43,7 +43,7 @@ public class HomeTest extends Harness {
 		return s;
 	}
 
-	// Job 3: the tabs, a party cell and a news row from the server; then offline the same from UserDB
+	// the tabs, a party cell and a news row from the server; then offline the same from UserDB
 	@Test
 	public void tabsFromServerThenOfflineFromUserDB() throws Exception {
 		for (int pass = 0; pass < 2; pass++) {
@@ -62,7 +62,7 @@ public class HomeTest extends Harness {
 		}
 	}
 
-	// Job 3: Home rebuilt by the system (rotation): its restored tabs still show the parties and open the polls
+	// Home rebuilt by the system (rotation): its restored tabs still show the parties and open the polls
 	@Test
 	public void recreatedHomeKeepsTabs() throws Exception {
 		Constants.accessKey = "demo-key";
@@ -77,7 +77,7 @@ public class HomeTest extends Harness {
 		assertTrue(next(home, 1000) instanceof General_polls);
 	}
 
-	// Job 3: results out (1 or 2): the first tab reads Results and the state-wise button hides
+	// results out (1 or 2): the first tab reads Results and the state-wise button hides
 	@Test
 	public void resultsTitle() throws Exception {
 		for (String r : new String[] { "1", "2" }) {
@@ -88,7 +88,7 @@ public class HomeTest extends Harness {
 		}
 	}
 
-	// Job 11: Home's about button opens AboutUs on the server's about_url
+	// Home's about button opens AboutUs on the server's about_url
 	@Test
 	public void aboutShowsServerPage() throws Exception {
 		Activity home = home("Tamil Nadu");

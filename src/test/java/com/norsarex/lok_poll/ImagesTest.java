@@ -28,7 +28,7 @@ public class ImagesTest extends Harness {
 		bases(ok, ok, ok, ok);
 	}
 
-	// Job 13: a loaded image (ImageLoader and LoadImageUrl, downloaded or cached) is set only while the view's tag still matches.
+	// a loaded image (ImageLoader and LoadImageUrl, downloaded or cached) is set only while the view's tag still matches.
 	@Test
 	public void imageOnlyWhileTagMatches() throws Exception {
 		ImageView kept = view("a"), moved = view("b"), keptUrl = view("c"), movedUrl = view("d");
@@ -52,7 +52,7 @@ public class ImagesTest extends Harness {
 		assertTrue(shows(moved, "blue.png"));
 	}
 
-	// Job 13: each type loads from its own base URL: N news, L leader, G gallery, P movies.
+	// each type loads from its own base URL: N news, L leader, G gallery, P movies.
 	@Test
 	public void eachTypeFromItsBaseUrl() throws Exception {
 		String[] types = { "N", "L", "G", "P" }, names = { "red.png", "green.png", "blue.png", "grey.png" };
@@ -65,7 +65,7 @@ public class ImagesTest extends Harness {
 		}
 	}
 
-	// Job 13: a P image is saved under imagePath/<package>/parties/ and read back from there.
+	// a P image is saved under imagePath/<package>/parties/ and read back from there.
 	@Test
 	public void partyImageSavedAndReadBack() throws Exception {
 		File file = new File(Constants.imagePath + RuntimeEnvironment.getApplication().getPackageName() + "/parties/purple.png");
@@ -79,7 +79,7 @@ public class ImagesTest extends Harness {
 		assertTrue(until(() -> shows(again, "purple.png"), 5000));
 	}
 
-	// Job 13: the image cache counts kilobytes, not bitmaps: 100 x 100 ARGB pixels take 39 of its units.
+	// the image cache counts kilobytes, not bitmaps: 100 x 100 ARGB pixels take 39 of its units.
 	@Test
 	public void cacheCountsKilobytes() {
 		Constants.addImageToCache("k", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));

@@ -38,7 +38,7 @@ public class LaunchTest extends Harness {
 		shadowOf((ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	// Job 1: a new install goes on to pick its constituency
+	// a new install goes on to pick its constituency
 	@Test
 	public void newInstallReachesChooseConstituency() throws Exception {
 		Activity splash = launch();
@@ -47,14 +47,14 @@ public class LaunchTest extends Harness {
 		assertTrue(next(splash, 10000) instanceof Choose_constituency);
 	}
 
-	// Job 1: GCM gives an id the server knows; checkUserExist stores its selection, so Home opens
+	// GCM gives an id the server knows; checkUserExist stores its selection, so Home opens
 	@Test
 	public void knownUserReachesHome() throws Exception {
 		ctx().getSharedPreferences("gcm_stand_in", 0).edit().putString("registration_id", "demo-device").commit();
 		assertTrue(next(launch(), 10000) instanceof HomeActivity);
 	}
 
-	// Job 1: no reply to checkUserExist (the server fails on the known user's lookup): no crash, the launch goes on
+	// no reply to checkUserExist (the server fails on the known user's lookup): no crash, the launch goes on
 	@Test
 	public void userLookupWithoutReplyGoesOn() throws Exception {
 		startServer(DATA, "demo-device|demo-key|1|", "demo-device|demo-key|0|");
@@ -70,14 +70,14 @@ public class LaunchTest extends Harness {
 		assertEquals("[]", crashes.toString());
 	}
 
-	// Job 1: leaving the splash briefly while it asks the server (a call, the home button): it still goes on
+	// leaving the splash briefly while it asks the server (a call, the home button): it still goes on
 	@Test
 	public void briefLeaveStillGoesOn() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().pause().resume().get();
 		assertTrue(next(splash, 10000) instanceof Choose_constituency);
 	}
 
-	// Job 1: status 1 opens Home at once, its Polling tab showing show_text in place of the buttons
+	// status 1 opens Home at once, its Polling tab showing show_text in place of the buttons
 	@Test
 	public void closedPollShowsShowText() throws Exception {
 		startServer(DATA, "0|0|Polling", "1|0|Polling");
@@ -88,7 +88,7 @@ public class LaunchTest extends Harness {
 		assertEquals(View.INVISIBLE, HomeTest.page(home, 0).findViewById(R.id.polling_layout).getVisibility());
 	}
 
-	// Job 1: offline with nothing stored: a toast, and the splash stays
+	// offline with nothing stored: a toast, and the splash stays
 	@Test
 	public void offlineWithoutSelectionToasts() throws Exception {
 		offline();
@@ -98,7 +98,7 @@ public class LaunchTest extends Harness {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
-	// Job 1: no reply to getExpiryStatus: a toast, and no screen follows
+	// no reply to getExpiryStatus: a toast, and no screen follows
 	@Test
 	public void unreachableServerToasts() throws Exception {
 		server.stop();

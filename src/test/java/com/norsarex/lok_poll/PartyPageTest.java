@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PartyPageTest extends Harness {
 
 	Activity home;
-	// Job 8: a Parties cell opens the party page with details, images, the tabs that hold items; Follow turns and turns back.
+	// a Parties cell opens the party page with details, images, the tabs that hold items; Follow turns and turns back.
 	@Test
 	public void partyPageAndFollow() throws Exception {
 		Activity p = party(0);
@@ -47,7 +47,7 @@ public class PartyPageTest extends Harness {
 		assertEquals("00", media("userRating") + media("like_count"));
 	}
 
-	// Job 8: a party without media or news shows only Details; an empty field hides its row.
+	// a party without media or news shows only Details; an empty field hides its row.
 	@Test
 	public void partyWithoutItemsShowsDetailsOnly() throws Exception {
 		Activity p = party(3);
@@ -57,7 +57,7 @@ public class PartyPageTest extends Harness {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.tab_1_container).getVisibility());
 	}
 
-	// Job 8: leaving the party page while it loads (share, home) and coming back: it still fills.
+	// leaving the party page while it loads (share, home) and coming back: it still fills.
 	@Test
 	public void partyPageAfterBriefLeave() throws Exception {
 		Constants.accessKey = "demo-key";
@@ -66,7 +66,7 @@ public class PartyPageTest extends Harness {
 		assertEquals("Rising Sun Front", text(p, R.id.txt_movie_title));
 	}
 
-	// Job 8: the details failed to load (server gone), then Follow once the server is back: the loader still hides.
+	// the details failed to load (server gone), then Follow once the server is back: the loader still hides.
 	@Test
 	public void followAfterFailedLoad() throws Exception {
 		Constants.accessKey = "demo-key";
@@ -78,7 +78,7 @@ public class PartyPageTest extends Harness {
 		assertTrue(until(() -> p.findViewById(R.id.loader).getVisibility() == View.GONE, 5000));
 	}
 
-	// Job 8 offline: after an online visit, the cached party and its news, no photos, videos or Follow.
+	// offline: after an online visit, the cached party and its news, no photos, videos or Follow.
 	@Test
 	public void offlineShowsCachedPartyAndNews() throws Exception {
 		party(0).finish();
@@ -92,7 +92,7 @@ public class PartyPageTest extends Harness {
 		assertTrue(texts(p.findViewById(R.id.tab_4_container)).contains("RSF campaign song launched"));
 	}
 
-	// Job 9: a news row of the party page opens the pager; title, counter and date follow a page change; the video
+	// a news row of the party page opens the pager; title, counter and date follow a page change; the video
 	// (another parameter before its v=) opens ACTION_VIEW.
 	@Test
 	public void newsPager() throws Exception {
@@ -113,7 +113,7 @@ public class PartyPageTest extends Harness {
 		assertEquals(Intent.ACTION_VIEW + " https://www.youtube.com/watch?t=5&v=rsf2024rally", view.getAction() + " " + view.getData());
 	}
 
-	// Job 10: a photo tile opens the viewer at that photo, loaded from the server's gallery URL.
+	// a photo tile opens the viewer at that photo, loaded from the server's gallery URL.
 	@Test
 	public void photoViewer() throws Exception {
 		Activity p = party(0);

@@ -67,7 +67,7 @@ public class PollsTest extends Harness {
 		return (SoapObject) LaunchTest.soap(method).getProperty(i);
 	}
 
-	@Test // job 4: a vote shows bars with percentages, counts at the server, and the question stays answered on reload
+	@Test // a vote shows bars with percentages, counts at the server, and the question stays answered on reload
 	public void generalPollVote() throws Exception {
 		ViewGroup list = open(this, "Tamil Nadu", R.id.generalpolls).findViewById(R.id.general_list_layout);
 		shows(Q1 + "Jobs\nPrices\nWater\n" + Q2, list);
@@ -79,7 +79,7 @@ public class PollsTest extends Harness {
 		shows(seen(list), start(new Intent(list.getContext(), General_polls.class)).findViewById(R.id.general_list_layout));
 	}
 
-	@Test // job 4: a second vote while the first still waits to be sent: both reach the server
+	@Test // a second vote while the first still waits to be sent: both reach the server
 	public void twoVotesInFlight() throws Exception {
 		ViewGroup list = open(this, "Tamil Nadu", R.id.generalpolls).findViewById(R.id.general_list_layout);
 		shows(Q1 + "Jobs\nPrices\nWater\n" + Q2, list);
@@ -100,7 +100,7 @@ public class PollsTest extends Harness {
 		assertEquals("6,3,2 9,1,1", row("getGeneralPollsList", 0).getProperty("counts") + " " + row("getGeneralPollsList", 1).getProperty("counts"));
 	}
 
-	@Test // job 4: Vote with no option picked shows the dialog and sends nothing
+	@Test // Vote with no option picked shows the dialog and sends nothing
 	public void generalPollNoOption() throws Exception {
 		ViewGroup list = open(this, "Tamil Nadu", R.id.generalpolls).findViewById(R.id.general_list_layout);
 		shows(Q1 + "Jobs\nPrices\nWater\n" + Q2, list);
@@ -112,27 +112,27 @@ public class PollsTest extends Harness {
 		assertTrue(seen(list).endsWith(Q2));
 	}
 
-	@Test // job 4: the server unreachable gives its toast
+	@Test // the server unreachable gives its toast
 	public void generalPollServerDown() throws Exception {
 		server.stop();
 		start(new Intent(RuntimeEnvironment.getApplication(), General_polls.class));
 		assertTrue(until(() -> "Server Not Reachable".equals(getTextOfLatestToast()), 5000));
 	}
 
-	@Test // job 5: the spinner on the user's state and the live percentages of its constituencies
+	@Test // the spinner on the user's state and the live percentages of its constituencies
 	public void constituencyLive() throws Exception {
 		Activity polls = open(this, "Tamil Nadu", R.id.constituencyPolls);
 		assertEquals("Tamil Nadu", ((Spinner) polls.findViewById(R.id.constSpinner)).getSelectedItem());
 		shows(LIVE, polls.findViewById(R.id.spinner_layout));
 	}
 
-	@Test // job 5: a party without a logo and a candidate without a photo (their lists come short): every candidate still shows
+	@Test // a party without a logo and a candidate without a photo (their lists come short): every candidate still shows
 	public void constituencyShortLists() throws Exception {
 		Activity polls = open(this, "Tamil Nadu", R.id.constituencyPolls, "NUC|blue.png", "NUC|", "S. Ravi|3|grey.png", "S. Ravi|3|");
 		shows(LIVE, polls.findViewById(R.id.spinner_layout));
 	}
 
-	@Test // job 5: another state picked with the server gone: the toast, and no rows of the state before
+	@Test // another state picked with the server gone: the toast, and no rows of the state before
 	public void constituencyLoadFails() throws Exception {
 		Activity polls = open(this, "Tamil Nadu", R.id.constituencyPolls);
 		View rows = polls.findViewById(R.id.spinner_layout);
@@ -143,14 +143,14 @@ public class PollsTest extends Harness {
 		assertEquals("", seen(rows));
 	}
 
-	@Test // job 5: final results (server results "2"): vote counts, most first, the winner badge only over zero votes
+	@Test // final results (server results "2"): vote counts, most first, the winner badge only over zero votes
 	public void constituencyFinal() throws Exception {
 		Activity polls = open(this, "Tamil Nadu", R.id.constituencyPolls, "0|0|Polling", "0|2|Polling", "Pandian|1|grey.png|10", "Pandian|1|grey.png|0", "Nair|3|purple.png|6", "Nair|3|purple.png|0");
 		shows("Chennai Central\n*\nK. Arun\n50%\n13 Votes\nM. Lakshmi\n34%\n9 Votes\nS. Ravi\n15%\n4 Votes\nChennai South\n*\nV. Kumar\n47%\n8 Votes\nR. Meena\n41%\n7 Votes\n"
 				+ "J. Selvi\n11%\n2 Votes\nMadurai\nA. Pandian\n0%\n0 Votes\nT. Nair\n0%\n0 Votes\n", polls.findViewById(R.id.spinner_layout));
 	}
 
-	@Test // job 5: a constituency without candidates (user in Karnataka)
+	@Test // a constituency without candidates (user in Karnataka)
 	public void constituencyWithoutOptions() throws Exception {
 		Activity polls = open(this, "Karnataka", R.id.constituencyPolls);
 		assertEquals("Karnataka", ((Spinner) polls.findViewById(R.id.constSpinner)).getSelectedItem());

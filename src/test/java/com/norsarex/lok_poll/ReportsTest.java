@@ -26,7 +26,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 public class ReportsTest extends Harness {
 
-	@Test // job 6: party rows with lead/total; the chart tab draws the pie of the server's votes per party
+	@Test // party rows with lead/total; the chart tab draws the pie of the server's votes per party
 	public void partyWise() throws Exception {
 		Activity report = open(this, "Tamil Nadu", R.id.partywise);
 		shows("RSF\n66%\n2/3\nNUC\n40%\n2/5\nPHP\n25%\n1/4\nCFL\n33%\n1/3\n", report.findViewById(R.id.partyWiseReports));
@@ -42,7 +42,7 @@ public class ReportsTest extends Harness {
 		assertEquals(4, shadowOf(canvas).getArcPaintHistoryCount());
 	}
 
-	@Test // job 7: from the Polling tab; rows and constituency count of the spinner's state, then of another state;
+	@Test // from the Polling tab; rows and constituency count of the spinner's state, then of another state;
 			// a state that fails to load (server gone) toasts, and the next one loads once the server is back
 	public void stateWise() throws Exception {
 		Activity report = open(this, "Tamil Nadu", R.id.statewise);
@@ -59,7 +59,7 @@ public class ReportsTest extends Harness {
 		shows("Tamil Nadu\n3\nRSF\n2/3\nPHP\n1/2\nNUC\n0/2\nCFL\n0/1\n", page);
 	}
 
-	@Test // jobs 6, 7: outside touch mode the list selects a row, as keys do: the toast names that row's party
+	@Test // outside touch mode the list selects a row, as keys do: the toast names that row's party
 	public void selectedRowToastsParty() throws Exception {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 		for (Class<?> c : new Class<?>[] { PartyWiseReport.class, StateWiseReport.class }) {
@@ -69,7 +69,7 @@ public class ReportsTest extends Harness {
 		}
 	}
 
-	@Test // job 6: no network when the fetch ends: the toast, and the loader hides
+	@Test // no network when the fetch ends: the toast, and the loader hides
 	public void partyWiseOffline() throws Exception {
 		LaunchTest.offline();
 		Activity report = start(new Intent(RuntimeEnvironment.getApplication(), PartyWiseReport.class));
@@ -77,7 +77,7 @@ public class ReportsTest extends Harness {
 		assertEquals(View.GONE, report.findViewById(R.id.loader).getVisibility());
 	}
 
-	@Test // jobs 6, 7: the server unreachable gives the reports' toast
+	@Test // the server unreachable gives the reports' toast
 	public void serverDown() throws Exception {
 		server.stop();
 		for (Class<?> c : new Class<?>[] { PartyWiseReport.class, StateWiseReport.class }) {
